@@ -784,9 +784,13 @@ public class TennisMatch
 							break;
 						}// if
 						// A tiebreak that has just been triggered still has scores below 100 and
-						// stays on. One already played (scores of 100 or more) is cleared here.
+						// stays on. One already played (scores of 100 or more) is cleared here,
+						// and the side that received first in it takes the start side's place.
 						if(gameScore[1] >= 100)
+						{
 							tiebreak = false;
+							tiebreakStartSide = tiebreakStartSide + 1 & 1;
+						}
 						boolean changeServer = false;
 						if(servingSide != (tiebreakStartSide + 1 & 1))
 							changeServer = true;
@@ -1778,7 +1782,7 @@ public class TennisMatch
 			state = 2;
 			stateTimer = 4000;
 			++setScore[n5];
-			requestMessage(StringTable.playerNames + playerIds[n5], StringTable.winsGame, game.centerY, 4000, 2);
+			requestMessage(StringTable.playerSchaaf + playerIds[n5], StringTable.winsGame, game.centerY, 4000, 2);
 			if(!tiebreak)
 			{
 				if(!matchPoint)
@@ -1809,13 +1813,13 @@ public class TennisMatch
 				n = 1;
 			if(n != 0)
 			{
-				requestMessage(StringTable.playerNames + playerIds[n5], StringTable.winsSet, game.centerY, 6000, 3);
+				requestMessage(StringTable.playerSchaaf + playerIds[n5], StringTable.winsSet, game.centerY, 6000, 3);
 				if(++setsWon[n5] == setsToWinOptions[setIndex])
 				{
 					n2 = 1;
 					if(!isAi[n5])
 						matchWon = true;
-					requestMessage(StringTable.playerNames + playerIds[n5], StringTable.winsMatch, game.centerY, 6000, 3);
+					requestMessage(StringTable.playerSchaaf + playerIds[n5], StringTable.wins, game.centerY, 6000, 3);
 					state = 3;
 					stateTimer = 5000;
 				}// if
@@ -1848,9 +1852,9 @@ public class TennisMatch
 					stateTimer = 4000;
 				}// if
 				else if(subMode == 1)
-					requestMessage(StringTable.timeUp, -1, game.centerY, 3000, 3);
+					requestMessage(StringTable.outOfTime, -1, game.centerY, 3000, 3);
 				else if(subMode == 2)
-					requestMessage(StringTable.gameOver, -1, game.centerY, 3000, 3);
+					requestMessage(StringTable.youLose, -1, game.centerY, 3000, 3);
 			}// if
 			state = 3;
 		}// else
@@ -2073,7 +2077,7 @@ public class TennisMatch
 							else
 							{
 								requestMessage(StringTable.fault, -1, game.centerY, 2000, 1);
-								game.sound.play2(SoundManager.faultSound, 128, 1);
+								game.sound.play2(SoundManager.outBeep, 128, 1);
 							}// else
 						}// if
 						else if(mode == 5 && variant == 0)
@@ -2081,7 +2085,7 @@ public class TennisMatch
 							rallyActive = false;
 							rallyCount = 1;
 							requestMessage(StringTable.fault, -1, game.centerY, 2000, 1);
-							game.sound.play2(SoundManager.faultSound, 128, 1);
+							game.sound.play2(SoundManager.outBeep, 128, 1);
 						}// else if
 					}// if
 					else
@@ -2112,10 +2116,10 @@ public class TennisMatch
 						{
 							rallyActive = false;
 							awardPoint(aiSide);
-							if(messageId != StringTable.outOverride)
+							if(messageId != StringTable.out)
 							{
 								requestMessage(StringTable.out, -1, game.centerY, 2000, 1);
-								game.sound.play2(SoundManager.faultSound, 128, 1);
+								game.sound.play2(SoundManager.outBeep, 128, 1);
 							}// if
 						}// if
 					}// if
@@ -2123,10 +2127,10 @@ public class TennisMatch
 					{
 						rallyActive = false;
 						awardPoint(humanSide);
-						if(messageId != StringTable.outOverride)
+						if(messageId != StringTable.out)
 						{
 							requestMessage(StringTable.out, -1, game.centerY, 2000, 1);
-							game.sound.play2(SoundManager.faultSound, 128, 1);
+							game.sound.play2(SoundManager.outBeep, 128, 1);
 						}// if
 					}// else if
 				}// if
@@ -2146,17 +2150,17 @@ public class TennisMatch
 			if(distance < 40)
 			{
 				gameScore[1] += 100;
-				s = StringTable.targetHit100;
+				s = StringTable.hundredPoints;
 			}// if
 			else if(distance < 70)
 			{
 				gameScore[1] += 50;
-				s = StringTable.targetHit50;
+				s = StringTable.fiftyPoints;
 			}// else if
 			else if(distance < 110)
 			{
 				gameScore[1] += 25;
-				s = StringTable.targetHit25;
+				s = StringTable.twentyFivePoints;
 			}// else if
 			if(s != 0)
 				requestMessage(s, -1, game.centerY + game.fontHeight, 2000, 1);
@@ -2553,7 +2557,7 @@ public class TennisMatch
 				}// else
 				for(n14 = 0; n14 < 2; ++n14)
 				{
-					final String s = StringTable.getString(StringTable.playerNames + playerIds[n14]);
+					final String s = StringTable.getString(StringTable.playerSchaaf + playerIds[n14]);
 					game.draw(g, s, 2, panelY + n7, 20, -1, false);
 					// Scores below 100 are point names taken from the string table. Tiebreak
 					// scores are shown as plain numbers after removing the 100 offset.

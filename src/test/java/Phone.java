@@ -1,0 +1,127 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** The MIDlet started once in MicroEmulator's headless launcher, and the few ways a test acts on it. */
+final class Phone {
+
+    static GameController controller;
+    static Display display;
+
+    static synchronized GameController start() {
+        if (controller == null) {
+            Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "128", "128", "GameController"});
+            controller = (GameController) MIDletBridge.getCurrentMIDlet();
+            display = Display.getDisplay(controller);
+            waitFor(() -> display.getCurrent() instanceof List);
+        }
+        return controller;
+    }
+
+    static GameSettings game() {
+        return (GameSettings) field(controller, "game");
+    }
+
+    static Displayable current() {
+        return display.getCurrent();
+    }
+
+    /** Picks the entry with this string id in the list on screen, as the select key does. */
+    static void choose(short id) {
+        List list = (List) current();
+        String label = StringTable.getString(id);
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getString(i).equals(label)) {
+                list.setSelectedIndex(i, true);
+                controller.commandAction(List.SELECT_COMMAND, list);
+                waitFor(() -> current() != list);
+                return;
+            }
+        }
+        throw new AssertionError("no " + label + " on " + list.getTitle());
+    }
+
+    /** Plays a match from the main menu's New Game entry, through the lists named. */
+    static TennisMatch newGame(short... path) {
+        choose(StringTable.newGame);
+        for (short id : path) {
+            choose(id);
+        }
+        waitFor(() -> current() instanceof GameSettings);
+        return game().match;
+    }
+
+    static void key(int code) {
+        game().keyPressed(code);
+        game().keyReleased(code);
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static Object field(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void set(Object o, String name, Object value) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(o, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T value(Object o, String name) {
+        return (T) field(o, name);
+    }
+
+    static int[] ints(Object o, String name) {
+        return (int[]) field(o, name);
+    }
+
+    static int integer(Object o, String name) {
+        return (Integer) field(o, name);
+    }
+
+    static void call(Object o, String name, int... args) {
+        try {
+            Class<?>[] types = new Class<?>[args.length];
+            Object[] values = new Object[args.length];
+            for (int i = 0; i < args.length; i++) {
+                types[i] = int.class;
+                values[i] = args[i];
+            }
+            Method m = o.getClass().getDeclaredMethod(name, types);
+            m.setAccessible(true);
+            m.invoke(o, values);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
