@@ -124,4 +124,30 @@ final class Phone {
             throw new AssertionError(e);
         }
     }
+
+    /**
+     * Lets the match's intro run, then gives side the last game it needs for the match (its other
+     * sets already won, 5-0 in this one), point by point as the match scores them, and waits for
+     * the results panel.
+     */
+    static void win(TennisMatch match, int side) {
+        waitFor(() -> match.state == 1);
+        synchronized (match) {
+            ints(match, "setsWon")[side] = match.setIndex;
+            ints(match, "setScore")[side] = 5;
+            for (int i = 0; i < 4; i++) {
+                call(match, "awardPoint", side);
+            }
+        }
+        waitFor(() -> match.finished);
+    }
+
+    /** Confirms the results panel and waits for the screen that follows. */
+    static Displayable confirm() {
+        Displayable before = current();
+        TennisMatch match = game().match;
+        key(-7);
+        waitFor(() -> current() != before || game().match != match);
+        return current();
+    }
 }

@@ -35,22 +35,13 @@ public class QuickMatchTest {
         assertNotEquals("a random opponent", match.playerIds[1], match.playerIds[0]);
         assertTrue(Phone.game().playing);
 
-        Phone.waitFor(() -> match.state == 1);
-        synchronized (match) {
-            Phone.ints(match, "setScore")[1] = 5;
-            for (int i = 0; i < 4; i++) {
-                Phone.call(match, "awardPoint", 1);
-            }
-        }
-        Phone.waitFor(() -> match.finished);
+        Phone.win(match, 1);
         assertTrue(match.matchWon);
         assertFalse(Phone.game().playing);
         assertEquals(6, match.setHistory[0][1]);
         assertTrue("the results say You Win! in yellow", pixels(match, 0xffff00, 2) > 20);
 
-        Phone.key(-7);
-        Phone.waitFor(() -> Phone.current() == menu);
+        assertSame(menu, Phone.confirm());
         assertNull("the court's images are let go", match.ballImage);
-        assertSame(menu, Phone.current());
     }
 }

@@ -125,6 +125,24 @@ public class ScoringTest {
         assertEquals("who received first in the tiebreak serves the new set", server, server());
     }
 
+    @Test
+    public void theDecidingSetOfThreeHasNoTiebreakBeforeEightAll() {
+        games()[1] = 5;
+        winGame(1);
+        assertEquals("the second set can decide the match", 1, match.gameIndex);
+        games()[0] = 5;
+        games()[1] = 6;
+        winGame(0);
+        assertFalse("no tiebreak at 6-6", Phone.<Boolean>value(match, "tiebreak"));
+        winGame(1);
+        assertArrayEquals("7-6 plays on", new int[] {6, 7}, games());
+        winGame(0);
+        winGame(1);
+        winGame(0);
+        assertArrayEquals(new int[] {8, 8}, games());
+        assertTrue("a tiebreak at 8-8", Phone.<Boolean>value(match, "tiebreak"));
+    }
+
     /** Drops the ball of a live shot onto the court at (x, y) and runs the match's ball update once. */
     private void bounce(int phase, int hitter, int x, int y) {
         Phone.set(match, "phase", phase);
