@@ -1,15 +1,27 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 /**
  * The MIDlet the phone starts. It builds the string table, the play screen and the menus, starts
  * each match from the menu and takes the player back there when the match's results have been
- * confirmed.
+ * confirmed or the match has been quit. Its RecordStore keeps the options and high scores
+ * (record 1) and a match left unfinished when the MIDlet was destroyed (record 2, empty when
+ * there is none).
  */
 public class GameController extends MIDlet implements CommandListener
 {
@@ -28,6 +40,10 @@ public class GameController extends MIDlet implements CommandListener
 	private static final int humanPlayer = 0;
 	private static final int playerCount = 16;
 
+	private static final String storeName = "Tennis";
+	private static final int optionsRecord = 1;
+	private static final int matchRecord = 2;
+
 	public int stage = 0;
 	public boolean showHints = true;
 	public int[] highScores = { 0, 0, 0 };
@@ -36,18 +52,30 @@ public class GameController extends MIDlet implements CommandListener
 	/** The tournament's venue, -1 outside Tournament and Grand Slam. */
 	private int venue = -1;
 	private boolean newHighScore = false;
+	/** Whether record 2 holds a match to continue. */
+	private boolean saved = false;
 
 	private Display display;
 	private GameSettings game;
 	private TennisMatch match;
 	private Command backCommand;
 	private Command exitCommand;
+	private Command yesCommand;
+	private Command noCommand;
+	private short[] mainItems;
 	private List mainMenu;
 	private List newGameMenu;
 	private List venueMenu;
 	private List courtMenu;
 	private List miniGamesMenu;
 	private List practiceMenu;
+	private List optionsMenu;
+	private List pauseMenu;
+	private Form warningForm;
+	/** What the warning's No goes back to: the pause list, or the main menu before a New Game. */
+	private Displayable warned;
+	private Form instructionsForm;
+	private Form creditsForm;
 
 	protected void startApp()
 	{
@@ -56,11 +84,13 @@ public class GameController extends MIDlet implements CommandListener
 		new StringTable(System.getProperty("microedition.locale"), getAppProperty("MIDlet-Name"), getAppProperty("MIDlet-Version"));
 		display = Display.getDisplay(this);
 		game = new GameSettings(this);
+		loadOptions();
 		game.sound.loadClips();
 		game.sound.resume();
 		backCommand = new Command(StringTable.getString(StringTable.back), Command.BACK, 1);
 		exitCommand = new Command(StringTable.getString(StringTable.exit), Command.EXIT, 1);
-		mainMenu = menu(-1, new short[] { StringTable.newGame }, exitCommand);
+		yesCommand = new Command(StringTable.getString(StringTable.yes), Command.OK, 1);
+		noCommand = new Command(StringTable.getString(StringTable.no), Command.BACK, 1);
 		newGameMenu = menu(StringTable.newGame, new short[] { StringTable.grandSlam, StringTable.tournament, StringTable.exhibition,
 				StringTable.quickMatch, StringTable.miniGames, StringTable.practice }, backCommand);
 		venueMenu = menu(StringTable.location, new short[] { StringTable.venueMelbourne, StringTable.venueParis, StringTable.venueLondon,
@@ -71,6 +101,16 @@ public class GameController extends MIDlet implements CommandListener
 				StringTable.simonSays }, backCommand);
 		practiceMenu = menu(StringTable.practice, new short[] { StringTable.service, StringTable.returningShots, StringTable.rallies },
 				backCommand);
+		optionsMenu = menu(StringTable.options, new short[] { game.soundEnabled ? StringTable.soundOn : StringTable.soundOff,
+				showHints ? StringTable.helpOn : StringTable.helpOff, (short) (StringTable.oneSet + setIndex) }, backCommand);
+		pauseMenu = menu(StringTable.pause, new short[] { StringTable.continueButton, StringTable.quit }, null);
+		warningForm = form(StringTable.warning, new StringItem(null, StringTable.getString(StringTable.currentGame) + "\n"
+				+ StringTable.getString(StringTable.willBeLost) + "\n" + StringTable.getString(StringTable.continueQuestion)), null, yesCommand);
+		warningForm.addCommand(noCommand);
+		instructionsForm = form(StringTable.instructions, new StringItem(StringTable.getString(StringTable.howToPlay),
+				wrap(StringTable.getString(StringTable.controlsHelp))), new StringItem(StringTable.getString(StringTable.controls),
+				wrap(StringTable.getString(StringTable.controlsHelpExtra))), backCommand);
+		creditsForm = form(StringTable.credits, new StringItem(null, wrap(StringTable.getString(StringTable.aboutText))), null, backCommand);
 		game.start();
 		showMenu();
 	}// startApp
@@ -79,12 +119,30 @@ public class GameController extends MIDlet implements CommandListener
 	{
 	}// pauseApp
 
+	/** A match still in progress is written to the RecordStore, to be continued on the next start. */
 	protected void destroyApp(boolean unconditional)
 	{
 		if(game != null)
 		{
 			game.stop();
 			game.sound.pause();
+			if(game.playing && match != null)
+			{
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				DataOutputStream dos = new DataOutputStream(bytes);
+				try
+				{
+					synchronized(match)
+					{
+						dos.writeInt(stage);
+						dos.writeInt(venue);
+						match.transferState(null, dos, false);
+					}// synchronized
+					writeRecord(matchRecord, bytes.toByteArray());
+				}// try
+				catch(IOException e)
+				{}
+			}// if
 		}// if
 	}// destroyApp
 
@@ -94,18 +152,211 @@ public class GameController extends MIDlet implements CommandListener
 		List list = new List(title == -1 ? getAppProperty("MIDlet-Name") : StringTable.getString(title), List.IMPLICIT);
 		for(int i = 0; i < items.length; ++i)
 			list.append(StringTable.getString(items[i]), null);
-		list.addCommand(command);
+		if(command != null)
+			list.addCommand(command);
 		list.setCommandListener(this);
 		return list;
 	}// menu
 
+	private Form form(int title, StringItem first, StringItem second, Command command)
+	{
+		Form form = new Form(StringTable.getString(title));
+		form.append(first);
+		if(second != null)
+			form.append(second);
+		// The emulator lays forms out for a taller screen than the one it shows, under a title as
+		// high as a line; blank lines at the end let the last lines scroll into view.
+		StringItem last = second != null ? second : first;
+		int line = Font.getDefaultFont().getHeight();
+		for(int hidden = form.getHeight() - game.screenHeight + line; hidden > 0; hidden -= line)
+			last.setText(last.getText() + "\n ");
+		form.addCommand(command);
+		form.setCommandListener(this);
+		return form;
+	}// form
+
+	/**
+	 * The text with a line break wherever the next word would run past the screen's width: the
+	 * emulator lays its forms out wider than the screen it shows.
+	 */
+	private String wrap(String text)
+	{
+		Font font = Font.getDefaultFont();
+		StringBuffer out = new StringBuffer();
+		int width = 0;
+		int start = 0;
+		while(start < text.length())
+		{
+			int end = start;
+			while(end < text.length() && text.charAt(end) != ' ' && text.charAt(end) != '\n')
+				++end;
+			int wordWidth = font.substringWidth(text, start, end - start);
+			// The space after the line's last word becomes the break.
+			if(width > 0 && width + wordWidth > game.screenWidth)
+			{
+				out.setCharAt(out.length() - 1, '\n');
+				width = 0;
+			}// if
+			out.append(text.substring(start, end));
+			width += wordWidth;
+			if(end < text.length())
+			{
+				out.append(text.charAt(end));
+				width = text.charAt(end) == '\n' ? 0 : width + font.charWidth(' ');
+			}// if
+			start = end + 1;
+		}// while
+		return out.toString();
+	}// wrap
+
+	/** Back from a match to the main menu and its theme. */
 	private void showMenu()
 	{
 		game.match = null;
 		match = null;
-		display.setCurrent(mainMenu);
+		showMainMenu();
 		game.sound.play2(SoundManager.mainTheme, 128, 0);
 	}// showMenu
+
+	/** The main menu, with Continue first while a match is saved. */
+	private void showMainMenu()
+	{
+		if(saved)
+			mainItems = new short[] { StringTable.continueButton, StringTable.newGame, StringTable.options, StringTable.instructions, StringTable.credits };
+		else
+			mainItems = new short[] { StringTable.newGame, StringTable.options, StringTable.instructions, StringTable.credits };
+		mainMenu = menu(-1, mainItems, exitCommand);
+		display.setCurrent(mainMenu);
+	}// showMainMenu
+
+	/** The left soft key in play: the match and its sound stop while the pause list shows. */
+	public void pauseMatch()
+	{
+		display.setCurrent(pauseMenu);
+	}// pauseMatch
+
+	private void warn(Displayable from)
+	{
+		warned = from;
+		display.setCurrent(warningForm);
+	}// warn
+
+	/** Record id's bytes, or null when the record is empty or missing. */
+	private byte[] readRecord(int id)
+	{
+		byte[] data = null;
+		try
+		{
+			RecordStore store = RecordStore.openRecordStore(storeName, true);
+			if(store.getNumRecords() >= id && store.getRecordSize(id) > 0)
+				data = store.getRecord(id);
+			store.closeRecordStore();
+		}// try
+		catch(Exception e)
+		{}
+		return data;
+	}// readRecord
+
+	private void writeRecord(int id, byte[] data)
+	{
+		try
+		{
+			RecordStore store = RecordStore.openRecordStore(storeName, true);
+			while(store.getNumRecords() < matchRecord)
+				store.addRecord(null, 0, 0);
+			store.setRecord(id, data, 0, data.length);
+			store.closeRecordStore();
+		}// try
+		catch(Exception e)
+		{}
+		if(id == matchRecord)
+			saved = data.length > 0;
+	}// writeRecord
+
+	private void loadOptions()
+	{
+		byte[] data = readRecord(optionsRecord);
+		saved = readRecord(matchRecord) != null;
+		if(data == null)
+			return;
+		DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
+		try
+		{
+			game.soundEnabled = dis.readBoolean();
+			showHints = dis.readBoolean();
+			setIndex = dis.readInt();
+			for(int i = 0; i < highScores.length; ++i)
+				highScores[i] = dis.readInt();
+		}// try
+		catch(IOException e)
+		{}
+	}// loadOptions
+
+	private void saveOptions()
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(bytes);
+		try
+		{
+			dos.writeBoolean(game.soundEnabled);
+			dos.writeBoolean(showHints);
+			dos.writeInt(setIndex);
+			for(int i = 0; i < highScores.length; ++i)
+				dos.writeInt(highScores[i]);
+		}// try
+		catch(IOException e)
+		{}
+		writeRecord(optionsRecord, bytes.toByteArray());
+	}// saveOptions
+
+	/** Reads the saved match back and resumes it where it stood. */
+	private void continueMatch()
+	{
+		DataInputStream dis = new DataInputStream(new ByteArrayInputStream(readRecord(matchRecord)));
+		match = new TennisMatch(game);
+		try
+		{
+			stage = dis.readInt();
+			venue = dis.readInt();
+			match.transferState(dis, null, false);
+		}// try
+		catch(IOException e)
+		{
+			writeRecord(matchRecord, new byte[0]);
+			showMenu();
+			return;
+		}// catch
+		game.sound.stop2();
+		game.playing = true;
+		showMatch();
+	}// continueMatch
+
+	/** An option's new label in place of its old one. */
+	private void toggleOption(int item)
+	{
+		short label;
+		if(item == 0)
+		{
+			game.soundEnabled = !game.soundEnabled;
+			if(game.soundEnabled)
+				game.sound.play2(SoundManager.mainTheme, 128, 0);
+			else
+				game.sound.stop2();
+			label = game.soundEnabled ? StringTable.soundOn : StringTable.soundOff;
+		}// if
+		else if(item == 1)
+		{
+			showHints = !showHints;
+			label = showHints ? StringTable.helpOn : StringTable.helpOff;
+		}// else if
+		else
+		{
+			setIndex = (setIndex + 1) % 3;
+			label = (short) (StringTable.oneSet + setIndex);
+		}// else
+		optionsMenu.set(item, StringTable.getString(label), null);
+		saveOptions();
+	}// toggleOption
 
 	public void commandAction(Command c, Displayable d)
 	{
@@ -117,12 +368,61 @@ public class GameController extends MIDlet implements CommandListener
 		}// if
 		if(c == backCommand)
 		{
-			display.setCurrent(d == venueMenu || d == courtMenu || d == miniGamesMenu || d == practiceMenu ? newGameMenu : mainMenu);
+			if(d == venueMenu || d == courtMenu || d == miniGamesMenu || d == practiceMenu)
+				display.setCurrent(newGameMenu);
+			else
+				showMainMenu();
+			return;
+		}// if
+		if(c == noCommand)
+		{
+			display.setCurrent(warned);
+			return;
+		}// if
+		if(c == yesCommand)
+		{
+			if(warned == pauseMenu)
+			{
+				// The match's own update ends it and calls finishMatch.
+				game.exitRequested = true;
+				display.setCurrent(game);
+			}// if
+			else
+			{
+				writeRecord(matchRecord, new byte[0]);
+				display.setCurrent(newGameMenu);
+			}// else
 			return;
 		}// if
 		int item = ((List) d).getSelectedIndex();
 		if(d == mainMenu)
-			display.setCurrent(newGameMenu);
+		{
+			short id = mainItems[item];
+			if(id == StringTable.continueButton)
+				continueMatch();
+			else if(id == StringTable.newGame)
+			{
+				if(saved)
+					warn(mainMenu);
+				else
+					display.setCurrent(newGameMenu);
+			}// else if
+			else if(id == StringTable.options)
+				display.setCurrent(optionsMenu);
+			else if(id == StringTable.instructions)
+				display.setCurrent(instructionsForm);
+			else
+				display.setCurrent(creditsForm);
+		}// if
+		else if(d == pauseMenu)
+		{
+			if(item == 0)
+				display.setCurrent(game);
+			else
+				warn(pauseMenu);
+		}// else if
+		else if(d == optionsMenu)
+			toggleOption(item);
 		else if(d == newGameMenu)
 		{
 			if(item == modeGrandSlam)
@@ -174,7 +474,7 @@ public class GameController extends MIDlet implements CommandListener
 		}// if
 		match = new TennisMatch(game);
 		match.mode = mode;
-		if(mode == 4)
+		if(mode == modeMiniGames)
 			match.subMode = choice;
 		else
 			match.variant = choice;
@@ -183,12 +483,18 @@ public class GameController extends MIDlet implements CommandListener
 		match.playerIds[0] = opponent;
 		match.playerIds[1] = humanPlayer;
 		match.reset(0);
+		showMatch();
+	}// startMatch
+
+	/** Starts or resumes the match on the play screen. */
+	private void showMatch()
+	{
 		match.beginMatch(true);
 		game.menuConfirmed = false;
 		game.exitRequested = false;
 		game.match = match;
 		display.setCurrent(game);
-	}// startMatch
+	}// showMatch
 
 	/**
 	 * The match's end has been shown: the results panel goes up. A mini game's score above its
@@ -200,7 +506,12 @@ public class GameController extends MIDlet implements CommandListener
 		game.menuConfirmed = false;
 		newHighScore = match.mode == modeMiniGames && match.gameScore[1] > highScores[match.subMode];
 		if(newHighScore)
+		{
 			highScores[match.subMode] = match.gameScore[1];
+			saveOptions();
+		}// if
+		if(saved)
+			writeRecord(matchRecord, new byte[0]);
 		if(match.matchWon)
 			game.sound.play2(SoundManager.applause, 128, 1);
 		match.finished = true;
@@ -275,11 +586,13 @@ public class GameController extends MIDlet implements CommandListener
 		}// for
 	}// drawResults
 
-	/** A match asked to end has ended: back to the menu. */
+	/** A match asked to end has ended: back to the menu, and no copy of it is kept. */
 	public void finishMatch()
 	{
 		game.playing = false;
 		game.matchActive = false;
+		if(saved)
+			writeRecord(matchRecord, new byte[0]);
 		match.unloadImages();
 		showMenu();
 	}// finishMatch

@@ -184,7 +184,9 @@ public class GameSettings extends Canvas implements Runnable
 		else if(keyCode == leftSoftKey || keyCode == rightSoftKey)
 		{
 			int label = keyCode == leftSoftKey ? leftLabel : rightLabel;
-			if(label != -1)
+			if(label == StringTable.pause)
+				controller.pauseMatch();
+			else if(label != -1)
 				menuConfirmed = true;
 		}// else if
 		else

@@ -1,9 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Displayable;
 
 import org.junit.Test;
 
@@ -17,7 +15,6 @@ public class MiniGamesTest {
     @Test
     public void targetPracticeEndsWithItsLastBall() {
         GameController controller = Phone.start();
-        Displayable menu = Phone.current();
         TennisMatch match = Phone.newGame(StringTable.miniGames, StringTable.targetPractice);
         assertEquals(4, match.mode);
         assertEquals(0, match.subMode);
@@ -30,7 +27,8 @@ public class MiniGamesTest {
         Phone.waitFor(() -> match.finished);
         assertEquals(score, controller.highScores[0]);
         assertTrue(newHighScore());
-        assertSame(menu, Phone.confirm());
+        Phone.confirm();
+        assertTrue(Phone.atMainMenu());
     }
 
     /** Against the Clock with the clock run down and the points given. */
@@ -61,13 +59,13 @@ public class MiniGamesTest {
     @Test
     public void simonSaysEndsWithTheFirstMissedBall() {
         Phone.start();
-        Displayable menu = Phone.current();
         TennisMatch match = Phone.newGame(StringTable.miniGames, StringTable.simonSays);
         assertEquals(2, match.subMode);
         Phone.waitFor(() -> match.state == 3);
         assertEquals(StringTable.youLose, Phone.integer(match, "messageId"));
         Phone.waitFor(() -> match.finished);
         assertEquals(0, match.gameScore[1]);
-        assertSame(menu, Phone.confirm());
+        Phone.confirm();
+        assertTrue(Phone.atMainMenu());
     }
 }

@@ -1,6 +1,8 @@
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
@@ -8,7 +10,11 @@ import javax.microedition.lcdui.List;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
-/** The MIDlet started once in MicroEmulator's headless launcher, and the few ways a test acts on it. */
+/**
+ * The MIDlet started in MicroEmulator's headless launcher with the suite's descriptor, and the few
+ * ways a test acts on it. Its RecordStore is a file under the test home, cleared before the first
+ * start.
+ */
 final class Phone {
 
     static GameController controller;
@@ -16,12 +22,32 @@ final class Phone {
 
     static synchronized GameController start() {
         if (controller == null) {
-            Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "128", "128", "GameController"});
-            controller = (GameController) MIDletBridge.getCurrentMIDlet();
-            display = Display.getDisplay(controller);
-            waitFor(() -> display.getCurrent() instanceof List);
+            File home = new File(System.getProperty("user.home"));
+            if (home.getName().equals("test-home")) {
+                delete(new File(home, ".microemulator"));
+            }
+            restart();
         }
         return controller;
+    }
+
+    /** Starts the MIDlet anew, as the phone does after it was closed. */
+    static void restart() {
+        Headless.main(new String[] {"--usesystemclassloader", "--rms", "file", "--resizableDevice", "128", "128",
+            "--propertiesjad", "target/tennis.jad", "GameController"});
+        controller = (GameController) MIDletBridge.getCurrentMIDlet();
+        display = Display.getDisplay(controller);
+        waitFor(() -> display.getCurrent() instanceof List);
+    }
+
+    private static void delete(File file) {
+        File[] inside = file.listFiles();
+        if (inside != null) {
+            for (File f : inside) {
+                delete(f);
+            }
+        }
+        file.delete();
     }
 
     static GameSettings game() {
@@ -32,19 +58,29 @@ final class Phone {
         return display.getCurrent();
     }
 
+    static boolean atMainMenu() {
+        return current() == field(controller, "mainMenu");
+    }
+
     /** Picks the entry with this string id in the list on screen, as the select key does. */
-    static void choose(short id) {
+    static void select(short id) {
         List list = (List) current();
         String label = StringTable.getString(id);
         for (int i = 0; i < list.size(); i++) {
             if (list.getString(i).equals(label)) {
                 list.setSelectedIndex(i, true);
                 controller.commandAction(List.SELECT_COMMAND, list);
-                waitFor(() -> current() != list);
                 return;
             }
         }
         throw new AssertionError("no " + label + " on " + list.getTitle());
+    }
+
+    /** Picks the entry and waits for the screen it leads to. */
+    static void choose(short id) {
+        Displayable list = current();
+        select(id);
+        waitFor(() -> current() != list);
     }
 
     /** Plays a match from the main menu's New Game entry, through the lists named. */
@@ -55,6 +91,24 @@ final class Phone {
         }
         waitFor(() -> current() instanceof GameSettings);
         return game().match;
+    }
+
+    /** Gives the screen on show the controller's command of that field name. */
+    static void command(String name) {
+        Displayable before = current();
+        controller.commandAction((Command) field(controller, name), before);
+        waitFor(() -> current() != before);
+    }
+
+    /** Leaves the match on show as a player does: the pause key, Quit, and Yes to the warning. */
+    static void quit() {
+        TennisMatch match = game().match;
+        waitFor(() -> game().matchActive && integer(game(), "leftLabel") == StringTable.pause);
+        key(-6);
+        waitFor(() -> current() instanceof List);
+        choose(StringTable.quit);
+        command("yesCommand");
+        waitFor(() -> current() instanceof List && game().match == null);
     }
 
     static void key(int code) {
@@ -147,7 +201,7 @@ final class Phone {
         Displayable before = current();
         TennisMatch match = game().match;
         key(-7);
-        waitFor(() -> current() != before || game().match != match);
+        waitFor(() -> current() != before || (game().match != null && game().match != match));
         return current();
     }
 }

@@ -2,10 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -28,7 +26,6 @@ public class QuickMatchTest {
     @Test
     public void aQuickMatchIsOneSetPlayedToItsResultsAndBackToTheMenu() {
         Phone.start();
-        Displayable menu = Phone.current();
         TennisMatch match = Phone.newGame(StringTable.quickMatch);
         assertEquals(3, match.mode);
         assertEquals(0, match.setIndex);
@@ -41,7 +38,8 @@ public class QuickMatchTest {
         assertEquals(6, match.setHistory[0][1]);
         assertTrue("the results say You Win! in yellow", pixels(match, 0xffff00, 2) > 20);
 
-        assertSame(menu, Phone.confirm());
+        Phone.confirm();
+        assertTrue(Phone.atMainMenu());
         assertNull("the court's images are let go", match.ballImage);
     }
 }

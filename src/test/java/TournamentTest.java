@@ -1,9 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Displayable;
 
 import org.junit.Test;
 
@@ -13,19 +11,18 @@ public class TournamentTest {
     @Test
     public void anExhibitionIsPlayedOnTheCourtChosen() {
         GameController controller = Phone.start();
-        Displayable menu = Phone.current();
         TennisMatch match = Phone.newGame(StringTable.exhibition, StringTable.surfaceGrass);
         assertEquals(2, match.mode);
         assertEquals("grass", 2, match.theme);
         assertEquals(0, controller.stage);
         Phone.win(match, 0);
-        assertSame(menu, Phone.confirm());
+        Phone.confirm();
+        assertTrue(Phone.atMainMenu());
     }
 
     @Test
     public void aTournamentGoesOnAfterAWinAndEndsAfterALoss() {
         GameController controller = Phone.start();
-        Displayable menu = Phone.current();
         TennisMatch first = Phone.newGame(StringTable.tournament, StringTable.venueParis);
         assertEquals(1, first.mode);
         assertEquals("Paris is clay", 0, first.theme);
@@ -38,18 +35,19 @@ public class TournamentTest {
         assertEquals(0, second.theme);
         assertNotEquals("a new opponent", first.playerIds[0], second.playerIds[0]);
         Phone.win(second, 0);
-        assertSame(menu, Phone.confirm());
+        Phone.confirm();
+        assertTrue(Phone.atMainMenu());
     }
 
     @Test
     public void aWonFinalEndsATournamentAndTakesAGrandSlamToItsNextVenue() {
         GameController controller = Phone.start();
-        Displayable menu = Phone.current();
         TennisMatch match = Phone.newGame(StringTable.tournament, StringTable.venueLondon);
         assertEquals("London is grass", 2, match.theme);
         controller.stage = 3;
         Phone.win(match, 1);
-        assertSame(menu, Phone.confirm());
+        Phone.confirm();
+        assertTrue(Phone.atMainMenu());
 
         match = Phone.newGame(StringTable.grandSlam);
         assertEquals(0, match.mode);
@@ -60,6 +58,7 @@ public class TournamentTest {
         assertEquals("on to Paris", 0, Phone.game().match.theme);
         assertEquals(0, controller.stage);
         Phone.win(Phone.game().match, 0);
-        assertSame(menu, Phone.confirm());
+        Phone.confirm();
+        assertTrue(Phone.atMainMenu());
     }
 }
