@@ -790,7 +790,7 @@ public class TennisMatch
 						{
 							tiebreak = false;
 							tiebreakStartSide = tiebreakStartSide + 1 & 1;
-						}
+						}// if
 						boolean changeServer = false;
 						if(servingSide != (tiebreakStartSide + 1 & 1))
 							changeServer = true;
