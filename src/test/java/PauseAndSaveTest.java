@@ -31,6 +31,7 @@ public class PauseAndSaveTest {
         Phone.waitFor(() -> Phone.game().matchActive && Phone.integer(Phone.game(), "leftLabel") == StringTable.pause);
         Phone.key(-6);
         Phone.waitFor(() -> Phone.current() instanceof List && soundPaused());
+        Thread.sleep(100);
         int held = messageTimer(match);
         Thread.sleep(300);
         assertEquals("nothing moves while paused", held, messageTimer(match));

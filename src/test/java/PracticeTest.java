@@ -21,7 +21,7 @@ public class PracticeTest {
         assertEquals(0, match.variant);
         Phone.waitFor(() -> match.state == 1 && !Phone.<Boolean>value(match, "matchWaiting"));
         Phone.key(Canvas.KEY_NUM4);
-        Phone.waitFor(() -> Phone.integer(match, "verticalSpeed") < 0);
+        Phone.waitFor(() -> Phone.ints(match, "playerState")[1] == 1 && Phone.integer(match, "verticalSpeed") <= 0);
         Phone.key(Canvas.KEY_NUM4);
         Phone.waitFor(() -> phase(match) == 3);
         Phone.waitFor(() -> phase(match) == 1);
