@@ -200,6 +200,7 @@ final class Phone {
     static Displayable confirm() {
         Displayable before = current();
         TennisMatch match = game().match;
+        waitFor(() -> integer(game(), "rightLabel") != -1);
         key(-7);
         waitFor(() -> current() != before || (game().match != null && game().match != match));
         return current();
