@@ -1274,10 +1274,10 @@ public class TennisMatch
 						n4 = 10;
 					else
 						n4 = 246;
-					// Direction error is random in [0, 4 - skill / 4). Higher skill narrows the
-					// spread.
+					// Direction error is random in [0, 4 - skill / 4), to either side at random.
+					// Higher skill narrows the spread.
 					int n5 = GameSettings.random(4 - (skill[playerIds[n]] >> 2));
-					if(GameSettings.random(1) == 0)
+					if(GameSettings.random(2) == 0)
 						n5 = -n5;
 					setShot(n, 3, 3, n4 + n5, n2, n3, true);
 				}// serve hit
