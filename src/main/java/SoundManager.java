@@ -168,7 +168,7 @@ public class SoundManager {
 	 * @param _volume The gain to play at.
 	 * @param _loopCount The number of times to loop the sound. Passing 0 will loop forever.
 	 */
-	public void play2(byte _index, int _volume, int _loopCount) {
+	public synchronized void play2(byte _index, int _volume, int _loopCount) {
 		// check if sound is enabled
 		if (!isSoundEnabled(_index))
 		{
