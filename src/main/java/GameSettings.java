@@ -191,11 +191,13 @@ public class GameSettings extends Canvas implements Runnable
 		}// else if
 		else
 		{
+			// The court's x grows to the screen's right, and TennisMatch steps a player toward
+			// lower x for rightHeld and higher x for leftHeld: the D-pad sets them the other way.
 			int action = getGameAction(keyCode);
 			if(action == LEFT)
-				leftHeld = true;
-			else if(action == RIGHT)
 				rightHeld = true;
+			else if(action == RIGHT)
+				leftHeld = true;
 			else if(action == FIRE)
 				menuConfirmed = true;
 		}// else
@@ -209,9 +211,9 @@ public class GameSettings extends Canvas implements Runnable
 		{
 			int action = getGameAction(keyCode);
 			if(action == LEFT)
-				leftHeld = false;
-			else if(action == RIGHT)
 				rightHeld = false;
+			else if(action == RIGHT)
+				leftHeld = false;
 		}// else if
 	}// keyReleased
 

@@ -20,6 +20,11 @@ public class PracticeTest {
         assertEquals(5, match.mode);
         assertEquals(0, match.variant);
         Phone.waitFor(() -> match.state == 1 && !Phone.<Boolean>value(match, "matchWaiting"));
+        // Right held moves the server to the screen's right, where the court's x grows.
+        int x = Phone.ints(match, "playerX")[1];
+        Phone.game().keyPressed(-4);
+        Phone.waitFor(() -> Phone.ints(match, "playerX")[1] > x);
+        Phone.game().keyReleased(-4);
         Phone.key(Canvas.KEY_NUM4);
         Phone.waitFor(() -> Phone.ints(match, "playerState")[1] == 1 && Phone.integer(match, "verticalSpeed") <= 0);
         Phone.key(Canvas.KEY_NUM4);
