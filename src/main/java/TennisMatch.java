@@ -108,8 +108,8 @@ public class TennisMatch
 	private boolean tiebreak = false;
 	private int tiebreakCount = 0;
 	private int tiebreakStartSide = 0;
-	private int humanSide = 0;
-	private int aiSide = 0;
+	private int topSide = 0;
+	private int bottomSide = 0;
 	private int servingSide = 0;
 	private int rallyCount = 0;
 	private int hitter = 0;
@@ -239,8 +239,8 @@ public class TennisMatch
 				dos.writeShort(stamina[i2]);
 			}// for
 			dos.writeInt(powerMeter);
-			dos.writeInt(humanSide);
-			dos.writeInt(aiSide);
+			dos.writeInt(topSide);
+			dos.writeInt(bottomSide);
 			dos.writeInt(servingSide);
 			dos.writeInt(rallyCount);
 			dos.writeInt(hitter);
@@ -331,8 +331,8 @@ public class TennisMatch
 				stamina[i] = dis.readShort();
 			}// for
 			powerMeter = dis.readInt();
-			humanSide = dis.readInt();
-			aiSide = dis.readInt();
+			topSide = dis.readInt();
+			bottomSide = dis.readInt();
 			servingSide = dis.readInt();
 			rallyCount = dis.readInt();
 			hitter = dis.readInt();
@@ -633,8 +633,8 @@ public class TennisMatch
 		else
 			matchPoint = false;
 		tiebreak = false;
-		humanSide = 0;
-		aiSide = 1;
+		topSide = 0;
+		bottomSide = 1;
 		serveTimer = 1000;
 		if(mode == 5)
 			slideFlag = 1;
@@ -644,9 +644,9 @@ public class TennisMatch
 		// In practice modes the human serves or receives the machine's balls. Only mode 5 variant
 		// 0 has the other side serve first.
 		if(mode >= 4 && (mode != 5 || variant != 0))
-			servingSide = humanSide;
+			servingSide = topSide;
 		else
-			servingSide = aiSide;
+			servingSide = bottomSide;
 		messageId = -1;
 		secondMessageId = -1;
 		messageTimer = 0;
@@ -678,9 +678,9 @@ public class TennisMatch
 			n = 100;
 		for(short n2 = 0; n2 < 2; ++n2)
 			gameScore[n2] = n;
-		// servePhase 1 and 2 are the two courts for the side at humanSide serving; 3 and 4 are the
+		// servePhase 1 and 2 are the two courts for the side at topSide serving; 3 and 4 are the
 		// two courts for the other side serving.
-		if(servingSide == humanSide)
+		if(servingSide == topSide)
 			servePhase = 1;
 		else
 			servePhase = 4;
@@ -859,7 +859,7 @@ public class TennisMatch
 		// The ball is drawn at one of several points in this sequence, depending on its y relative
 		// to each player, so that it overlaps the sprites and net in depth order. The conditions
 		// are chosen so the ball is drawn at most once.
-		if(ballY > playerY[humanSide])
+		if(ballY > playerY[topSide])
 			drawBall(g);
 		if(mode < 4)
 			drawTopPlayer(g);
@@ -874,7 +874,7 @@ public class TennisMatch
 				g.setClip(screenX, screenY, machineWidth, machineHeight);
 				g.drawImage(machineImage, screenX, screenY, Graphics.LEFT | Graphics.TOP);
 			}// if
-		if(ballY <= playerY[humanSide] && ballY > 0)
+		if(ballY <= playerY[topSide] && ballY > 0)
 			drawBall(g);
 		g.setClip(0, 0, game.screenWidth, game.screenHeight);
 		if(netImage != null)
@@ -888,10 +888,10 @@ public class TennisMatch
 			if(umpireImage != null)
 				g.drawImage(umpireImage, umpireX, umpireY, Graphics.BOTTOM | Graphics.HCENTER);
 		}// if
-		if(ballY <= 0 && ballY >= playerY[aiSide])
+		if(ballY <= 0 && ballY >= playerY[bottomSide])
 			drawBall(g);
 		drawBottomPlayer(g);
-		if(ballY <= playerY[aiSide])
+		if(ballY <= playerY[bottomSide])
 			drawBall(g);
 		drawHud(g);
 		if(!isAi[servingSide] && barY != -1 && powerMeter > 0 && (playerState[servingSide] == 1 || playerState[servingSide] == 2))// power bar
@@ -942,13 +942,13 @@ public class TennisMatch
 	{
 		if(playerTopImage1 == null)
 			return;
-		// The sprite for humanSide is drawn from the top sheets, and the one for aiSide from the
+		// The sprite for topSide is drawn from the top sheets, and the one for bottomSide from the
 		// bottom sheets.
-		int n = frameOffsets[animation[humanSide]] + (animFrame[humanSide] >> 4);
-		project(playerX[humanSide], 0, playerY[humanSide]);
+		int n = frameOffsets[animation[topSide]] + (animFrame[topSide] >> 4);
+		project(playerX[topSide], 0, playerY[topSide]);
 		screenX -= 14;
 		screenY -= 32;
-		if(humanSide == servingSide)
+		if(topSide == servingSide)
 		{
 			// The power bar anchors beside the serving player's sprite. This only happens when the
 			// sprite is drawn that frame.
@@ -973,11 +973,11 @@ public class TennisMatch
 	{
 		if(playerBottomImage1 == null)
 			return;
-		int n = frameOffsets[animation[aiSide]] + (animFrame[aiSide] >> 4);
-		project(playerX[aiSide], 0, playerY[aiSide]);
+		int n = frameOffsets[animation[bottomSide]] + (animFrame[bottomSide] >> 4);
+		project(playerX[bottomSide], 0, playerY[bottomSide]);
 		screenX -= 17;
 		screenY -= 37;
-		if(aiSide == servingSide)
+		if(bottomSide == servingSide)
 		{
 			barX = screenX + 30 - barWidth;
 			barY = screenY - (barHeight >> 1);
@@ -1099,7 +1099,7 @@ public class TennisMatch
 	private void setupPlayer(int n)
 	{
 		playerState[n] = 0;
-		if(n == humanSide)
+		if(n == topSide)
 		{
 			playerY[n] = 8128;
 			if(servePhase != 2 && servePhase != 3)
@@ -1158,9 +1158,9 @@ public class TennisMatch
 					if(b)
 					{
 						playerX[n] -= 96;
-						// Walk animations 8 and 9 are only shown for aiSide, because setAnimation
-						// ignores ids above 7 for humanSide.
-						if(n == aiSide && frameCounts[8] != 0)
+						// Walk animations 8 and 9 are only shown for bottomSide, because setAnimation
+						// ignores ids above 7 for topSide.
+						if(n == bottomSide && frameCounts[8] != 0)
 						{
 							setAnimation(n, 8, false);
 							advanceAnimation(n);
@@ -1169,7 +1169,7 @@ public class TennisMatch
 					else if(b2)
 					{
 						playerX[n] += 96;
-						if(n == aiSide && frameCounts[9] != 0)
+						if(n == bottomSide && frameCounts[9] != 0)
 						{
 							setAnimation(n, 9, false);
 							advanceAnimation(n);
@@ -1180,7 +1180,7 @@ public class TennisMatch
 						setAnimation(n, 0, true);
 						animFrame[n] = 0x10;
 					}// else
-					if(n == humanSide)
+					if(n == topSide)
 					{
 						ballX = playerX[n] + 320;
 						ballY = playerY[n] - 64;
@@ -1309,7 +1309,7 @@ public class TennisMatch
 					playerState[n] = 4;
 					// Which swing animation is used depends on whether the predicted ball is to
 					// one side of the player, and the test is mirrored for the two ends.
-					if((n == humanSide && playerX[n] > predictX) || (n != humanSide && playerX[n] < predictX))
+					if((n == topSide && playerX[n] > predictX) || (n != topSide && playerX[n] < predictX))
 						setAnimation(n, 1, true);
 					else
 						setAnimation(n, 2, true);
@@ -1335,7 +1335,7 @@ public class TennisMatch
 				{
 					// The ball must be level with or past the player along y, and within 80
 					// (Manhattan distance >> 4) of the player.
-					if(((n == humanSide && ballY <= playerY[n]) || (n != humanSide && ballY >= playerY[n]))
+					if(((n == topSide && ballY <= playerY[n]) || (n != topSide && ballY >= playerY[n]))
 							&& ((Math.abs(playerX[n] - ballX) + Math.abs(playerY[n] - ballY)) >> 4) < 80)
 					{
 						if(!isAi[n])
@@ -1398,7 +1398,7 @@ public class TennisMatch
 		if(n2 < n3)
 		{
 			int n4 = 0;
-			if(n == humanSide)
+			if(n == topSide)
 			{
 				// Early and late contact send the ball to opposite sidelines. The mapping is
 				// mirrored by swing direction and by end of court.
@@ -1444,7 +1444,7 @@ public class TennisMatch
 			// The aim depth is 1872 to 5615 into the opponent's half, negated when aiming at the
 			// negative-y half.
 			int n5 = 1872 + GameSettings.random(3744);
-			if(n == humanSide)
+			if(n == topSide)
 				n5 = -n5;
 			short n6 = GameSettings.angleTo(n4 - ballX, ballY - n5);
 			if(shotType[n] == 1)
@@ -1627,7 +1627,7 @@ public class TennisMatch
 					n5 = targetPosY[n];
 				}// if
 				else// back to the base line
-					if(n == humanSide)
+					if(n == topSide)
 					{
 						n4 = 400;
 						n5 = 7008;
@@ -1671,8 +1671,8 @@ public class TennisMatch
 	 */
 	private void setAnimation(int n, int n2, boolean b)
 	{
-		// humanSide has no sheet rows for ids above 7, so such requests are ignored.
-		if(n == humanSide && n2 > 7)
+		// topSide has no sheet rows for ids above 7, so such requests are ignored.
+		if(n == topSide && n2 > 7)
 			return;
 		animation[n] = n2;
 		if(b || animFrame[n] >> 4 >= frameCounts[n2])
@@ -1838,7 +1838,7 @@ public class TennisMatch
 		}// if
 		else
 		{
-			n5 = humanSide;
+			n5 = topSide;
 			stateTimer = 2000;
 			if(mode == 4)
 			{
@@ -1846,7 +1846,7 @@ public class TennisMatch
 				// triggers the celebration.
 				if(gameScore[1] > game.controller.highScores[subMode])
 				{
-					n5 = aiSide;
+					n5 = bottomSide;
 					n = 1;
 					requestMessage(StringTable.newHighScore, -1, game.centerY, 3000, 3);
 					stateTimer = 4000;
@@ -1859,9 +1859,9 @@ public class TennisMatch
 			state = 3;
 		}// else
 		saveScores();
-		// Only aiSide has the celebration rows (ids 10 and 11). serveCount here counts the
+		// Only bottomSide has the celebration rows (ids 10 and 11). serveCount here counts the
 		// remaining loops of the animation.
-		if(n5 == aiSide)// celebration
+		if(n5 == bottomSide)// celebration
 		{
 			playerState[n5] = 5;
 			serveCount = 0;
@@ -1894,7 +1894,7 @@ public class TennisMatch
 		rallyActive = true;
 		spinFlag = false;
 		canReturn = true;
-		if(servingSide == humanSide)
+		if(servingSide == topSide)
 		{
 			ballX = playerX[servingSide] + 320;
 			ballY = playerY[servingSide] - 64;
@@ -1952,7 +1952,7 @@ public class TennisMatch
 				// the offsets never pile up.
 				if(bounceCount == 0 && (wantsDefend[hitter] || wantsRecover[hitter]))
 				{
-					if(hitter == aiSide)
+					if(hitter == bottomSide)
 						ballAngle -= spin / 256;
 					else
 						ballAngle += spin / 256;
@@ -1962,7 +1962,7 @@ public class TennisMatch
 						spin -= spinTable[shotType[hitter]];
 					else
 						spin += spinTable[shotType[hitter]];
-					if(hitter == aiSide)
+					if(hitter == bottomSide)
 						ballAngle += spin / 256;
 					else
 						ballAngle -= spin / 256;
@@ -2108,14 +2108,14 @@ public class TennisMatch
 			{
 				if(bounceCount == 1)
 				{
-					if(hitter == humanSide)
+					if(hitter == topSide)
 					{
 						// After a return, the first bounce must be within the opponent's half (up
 						// to 7488 from the net) and within |x| <= 2592.
 						if(ballY < -7488 || ballY >= 0 || ballX > 2592 || ballX < -2592)// out
 						{
 							rallyActive = false;
-							awardPoint(aiSide);
+							awardPoint(bottomSide);
 							if(messageId != StringTable.out)
 							{
 								requestMessage(StringTable.out, -1, game.centerY, 2000, 1);
@@ -2126,7 +2126,7 @@ public class TennisMatch
 					else if(ballY > 7488 || ballY <= 0 || ballX > 2592 || ballX < -2592)// out
 					{
 						rallyActive = false;
-						awardPoint(humanSide);
+						awardPoint(topSide);
 						if(messageId != StringTable.out)
 						{
 							requestMessage(StringTable.out, -1, game.centerY, 2000, 1);
@@ -2291,8 +2291,8 @@ public class TennisMatch
 		if(mode < 4)
 		{
 			// The score panel hides while the ball is in flight before its second bounce, and on
-			// short screens until the aiSide player is in open play.
-			if(((bounceCount < 2 && (phase == 3 || phase == 4)) || (game.screenHeight <= 140 && playerState[aiSide] < 3)) && state != 0)
+			// short screens until the bottomSide player is in open play.
+			if(((bounceCount < 2 && (phase == 3 || phase == 4)) || (game.screenHeight <= 140 && playerState[bottomSide] < 3)) && state != 0)
 				slideFlag = 1;
 			else
 				slideFlag = 0;
@@ -2385,7 +2385,7 @@ public class TennisMatch
 				}// if
 				if(mode == 4 && subMode == 1)// timed practice
 				{
-					if((hitter == aiSide && ballY > playerY[aiSide] + 1600) || (hitter == humanSide && (phase == 0 || bounceCount > 1)))
+					if((hitter == bottomSide && ballY > playerY[bottomSide] + 1600) || (hitter == topSide && (phase == 0 || bounceCount > 1)))
 						playerState[n] = 0;
 					break;
 				}// if
@@ -2452,7 +2452,7 @@ public class TennisMatch
 				{
 					if(mode == 4 && subMode == 2)
 						setBubble(GameSettings.random(3), 1500);
-					else if(other == humanSide)
+					else if(other == topSide)
 					{
 						// The hint bubble follows landing depth: short balls (under 2016 from the
 						// net) show hint 0, deep balls (over 5760) show hint 2, and the rest show
