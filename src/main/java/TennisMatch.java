@@ -145,8 +145,8 @@ public class TennisMatch
 	private boolean[] movingBack = { false, false };
 	private boolean[] movingForward = { false, false };
 	private boolean[] wantsStrike = { false, false };
-	private boolean[] wantsVolley = { false, false };
 	private boolean[] wantsLob = { false, false };
+	private boolean[] wantsSmash = { false, false };
 	private boolean[] wantsDefend = { false, false };
 	private boolean[] wantsRecover = { false, false };
 	private int[] idleCounter = { 0, 0 };
@@ -1304,7 +1304,7 @@ public class TennisMatch
 					animFrame[n] = 0x10;
 				}// else
 				advanceAnimation(n);
-				if(wantsStrike[n] || wantsVolley[n])
+				if(wantsStrike[n] || wantsLob[n])
 				{
 					playerState[n] = 4;
 					// Which swing animation is used depends on whether the predicted ball is to
@@ -1318,7 +1318,7 @@ public class TennisMatch
 					else
 						shotType[n] = 2;
 				}// if
-				else if(wantsLob[n])
+				else if(wantsSmash[n])
 				{
 					playerState[n] = 4;
 					setAnimation(n, 3, true);
@@ -1471,9 +1471,9 @@ public class TennisMatch
 					spinFlag = false;
 				setShot(n, 1, 4, n6, n9, n10, true);
 			}// if
-			else// lob
+			else// smash
 			{
-				// A lob starts higher, at 960, with extra lift that shrinks as strength grows.
+				// A smash starts higher, at 960, with extra lift that shrinks as strength grows.
 				ballHeight2 = 960;
 				int n11 = 220 + GameSettings.random(20);
 				int n12 = 110;
@@ -1518,13 +1518,13 @@ public class TennisMatch
 	 */
 	private void updateIntent(int n)
 	{
-		wantsLob[n] = false;
+		wantsSmash[n] = false;
 		movingBack[n] = false;
 		movingForward[n] = false;
 		wantsStrike[n] = false;
 		movingLeft[n] = false;
 		movingRight[n] = false;
-		wantsVolley[n] = false;
+		wantsLob[n] = false;
 		wantsDefend[n] = false;
 		wantsRecover[n] = false;
 		if((phase == 3 || phase == 4) && !isAi[n])// spin control
@@ -1603,12 +1603,12 @@ public class TennisMatch
 						else if(game.keysPressed[7])
 						{
 							game.keysPressed[7] = false;
-							wantsVolley[n] = true;
+							wantsLob[n] = true;
 						}// if
 						else if(game.keysPressed[1])
 						{
 							game.keysPressed[1] = false;
-							wantsLob[n] = true;
+							wantsSmash[n] = true;
 						}// if
 					}// if
 					else if(n != hitter && rallyActive && canReturn && ((Math.abs(playerX[n] - ballX) + Math.abs(playerY[n] - ballY)) >> 4) < 200)
