@@ -576,13 +576,13 @@ public class GameController extends MIDlet implements CommandListener
 		{
 			y += line;
 			StringBuffer games = new StringBuffer();
-			for(int set = 0; set < match.gameIndex; ++set)
+			for(int set = 0; set < match.setsPlayed; ++set)
 				games.append(' ').append(match.setHistory[set][side]);
 			game.draw(g, StringTable.getString(StringTable.playerSchaaf + match.playerIds[side]), x, y, Graphics.TOP | Graphics.LEFT, -1, false);
 			game.draw(g, games.toString(), right, y, Graphics.TOP | Graphics.RIGHT, -1, false);
 			y += line;
-			game.draw(g, match.bestRally[side] + StringTable.getString(StringTable.mph), x, y, Graphics.TOP | Graphics.LEFT, -1, false);
-			game.draw(g, StringTable.getString(StringTable.ace) + " " + match.doubleFaults[side], right, y, Graphics.TOP | Graphics.RIGHT, -1, false);
+			game.draw(g, match.fastestServe[side] + StringTable.getString(StringTable.mph), x, y, Graphics.TOP | Graphics.LEFT, -1, false);
+			game.draw(g, StringTable.getString(StringTable.ace) + " " + match.aces[side], right, y, Graphics.TOP | Graphics.RIGHT, -1, false);
 		}// for
 	}// drawResults
 

@@ -102,7 +102,7 @@ public class TennisMatch
 	private int stateTimer = 0;
 	private int serveCount = 0;
 	public int setIndex = 0;
-	public int gameIndex = 0;
+	public int setsPlayed = 0;
 	private static final int[] setsToWinOptions = { 1, 2, 3 };
 	private boolean matchPoint = false;
 	private boolean tiebreak = false;
@@ -153,10 +153,10 @@ public class TennisMatch
 	private int[] spinTable = { 76, 256, 128, 0, 204 };
 	private int spin;
 	private boolean canReturn;
-	public int[] bestRally = { 0, 0 };
-	public int[] doubleFaults = { 0, 0 };
+	public int[] fastestServe = { 0, 0 };
+	public int[] aces = { 0, 0 };
 	/**
-	 * One row per finished set, indexed by gameIndex. Six rows limit a match to six recorded sets.
+	 * One row per finished set, indexed by setsPlayed. Six rows limit a match to six recorded sets.
 	 */
 	public int[][] setHistory = new int[6][2];
 
@@ -175,7 +175,7 @@ public class TennisMatch
 	private int verticalSpeed = 0;
 	private int bounceCount = 0;
 	private boolean rallyActive = false;
-	public int lastShotScore = 0;
+	public int lastShotSpeed = 0;
 	
 	// animation frames: {srcX, srcY, width, height, offsetX, offsetY, sheet}
 	private static final int[][] playerTopSprites = {
@@ -261,7 +261,7 @@ public class TennisMatch
 			dos.writeInt(stateTimer);
 			dos.writeInt(serveCount);
 			dos.writeInt(setIndex);
-			dos.writeInt(gameIndex);
+			dos.writeInt(setsPlayed);
 			dos.writeBoolean(matchPoint);
 			dos.writeBoolean(tiebreak);
 			dos.writeInt(tiebreakCount);
@@ -290,8 +290,8 @@ public class TennisMatch
 				dos.writeInt(gameScore[k]);
 				dos.writeInt(setScore[k]);
 				dos.writeInt(setsWon[k]);
-				dos.writeInt(bestRally[k]);
-				dos.writeInt(doubleFaults[k]);
+				dos.writeInt(fastestServe[k]);
+				dos.writeInt(aces[k]);
 			}// for
 			// Six rows, matching the size of setHistory.
 			for (int k2 = 0; k2 < 6; ++k2) {
@@ -313,7 +313,7 @@ public class TennisMatch
 			dos.writeInt(verticalSpeed);
 			dos.writeInt(bounceCount);
 			dos.writeBoolean(rallyActive);
-			dos.writeInt(lastShotScore);
+			dos.writeInt(lastShotSpeed);
 		}// if
 		if (dis != null && !skipRest) {
 			matchWon = dis.readBoolean();
@@ -353,7 +353,7 @@ public class TennisMatch
 			stateTimer = dis.readInt();
 			serveCount = dis.readInt();
 			setIndex = dis.readInt();
-			gameIndex = dis.readInt();
+			setsPlayed = dis.readInt();
 			matchPoint = dis.readBoolean();
 			tiebreak = dis.readBoolean();
 			tiebreakCount = dis.readInt();
@@ -382,8 +382,8 @@ public class TennisMatch
 				gameScore[k] = dis.readInt();
 				setScore[k] = dis.readInt();
 				setsWon[k] = dis.readInt();
-				bestRally[k] = dis.readInt();
-				doubleFaults[k] = dis.readInt();
+				fastestServe[k] = dis.readInt();
+				aces[k] = dis.readInt();
 			}// for
 			for (int k2 = 0; k2 < 6; ++k2) {
 				setHistory[k2][0] = dis.readInt();
@@ -404,7 +404,7 @@ public class TennisMatch
 			verticalSpeed = dis.readInt();
 			bounceCount = dis.readInt();
 			rallyActive = dis.readBoolean();
-			lastShotScore = dis.readInt();
+			lastShotSpeed = dis.readInt();
 		}// if
 	}// transferState
 	
@@ -619,16 +619,16 @@ public class TennisMatch
 		{
 			setScore[n] = 0;
 			setsWon[n] = 0;
-			bestRally[n] = 0;
-			doubleFaults[n] = 0;
+			fastestServe[n] = 0;
+			aces[n] = 0;
 			for(int n2 = 0; n2 < 6; ++n2)
 				setHistory[n2][n] = 0;
 			++n;
 		}// while
-		gameIndex = 0;
+		setsPlayed = 0;
 		// matchPoint means the current set could decide the match. With one set to win it is true
 		// from the start. It switches the set-length rules used in endPoint and scorePoint.
-		if(gameIndex + 1 >= setsToWinOptions[setIndex])
+		if(setsPlayed + 1 >= setsToWinOptions[setIndex])
 			matchPoint = true;
 		else
 			matchPoint = false;
@@ -1823,12 +1823,12 @@ public class TennisMatch
 					state = 3;
 					stateTimer = 5000;
 				}// if
-				// Records the finished set's games before setScore is cleared. gameIndex must stay
+				// Records the finished set's games before setScore is cleared. setsPlayed must stay
 				// below 6.
-				setHistory[gameIndex][0] = setScore[0];
-				setHistory[gameIndex][1] = setScore[1];
-				++gameIndex;
-				if(gameIndex + 1 >= setsToWinOptions[setIndex])
+				setHistory[setsPlayed][0] = setScore[0];
+				setHistory[setsPlayed][1] = setScore[1];
+				++setsPlayed;
+				if(setsPlayed + 1 >= setsToWinOptions[setIndex])
 					matchPoint = true;
 				else
 					matchPoint = false;
@@ -2099,7 +2099,7 @@ public class TennisMatch
 					if(mode < 4)
 					{
 						awardPoint(servingSide);
-						doubleFaults[servingSide]++;
+						aces[servingSide]++;
 						requestMessage(StringTable.ace, -1, game.centerY, 2000, 1);
 					}// if
 				}// else if
@@ -2419,13 +2419,13 @@ public class TennisMatch
 			// The shown speed is half the shot speed plus up to an eighth more. For example, 176
 			// gives 88 to 109.
 			if(n5 > 0)
-				lastShotScore = (n5 >> 1) + GameSettings.random(n5 >> 3);
+				lastShotSpeed = (n5 >> 1) + GameSettings.random(n5 >> 3);
 			else
-				lastShotScore = 0;
+				lastShotSpeed = 0;
 			if(n3 != 2)
 				game.sound.play2((byte) (SoundManager.ballHit1 + GameSettings.random(3)), 128, 1);
-			if(n3 == 3 && lastShotScore > bestRally[n])
-				bestRally[n] = lastShotScore;
+			if(n3 == 3 && lastShotSpeed > fastestServe[n])
+				fastestServe[n] = lastShotSpeed;
 			// Every shot leaves from at least the hand height of 640.
 			if(ballHeight2 < 640)
 				ballHeight2 = 640;
@@ -2633,7 +2633,7 @@ public class TennisMatch
 		}// if
 		else if(phase == 3 && !isAi[servingSide] && bounceCount < 2)// serve speed
 		{
-			String str2 = Integer.toString(lastShotScore) + StringTable.getString(StringTable.mph);
+			String str2 = Integer.toString(lastShotSpeed) + StringTable.getString(StringTable.mph);
 			game.draw(g, str2, game.centerX, game.centerY, 17, 0xffffff, false);
 		}// else if
 	}// drawHud

@@ -85,7 +85,7 @@ public class ScoringTest {
         games()[1] = 5;
         winGame(1);
         assertArrayEquals("6-4 ends the set", new int[] {4, 6}, match.setHistory[0]);
-        assertEquals(1, match.gameIndex);
+        assertEquals(1, match.setsPlayed);
         assertArrayEquals(new int[] {0, 0}, games());
 
         games()[0] = 5;
@@ -94,7 +94,7 @@ public class ScoringTest {
         assertArrayEquals("6-5 plays on", new int[] {6, 5}, games());
         winGame(0);
         assertArrayEquals("7-5", new int[] {7, 5}, match.setHistory[1]);
-        assertEquals(2, match.gameIndex);
+        assertEquals(2, match.setsPlayed);
     }
 
     @Test
@@ -129,7 +129,7 @@ public class ScoringTest {
     public void theDecidingSetOfThreeHasNoTiebreakBeforeEightAll() {
         games()[1] = 5;
         winGame(1);
-        assertEquals("the second set can decide the match", 1, match.gameIndex);
+        assertEquals("the second set can decide the match", 1, match.setsPlayed);
         games()[0] = 5;
         games()[1] = 6;
         winGame(0);
@@ -182,7 +182,7 @@ public class ScoringTest {
         bounce(3, 1, -1000, 3000);
         assertEquals("ACE", call());
         assertArrayEquals(new int[] {0, 1}, match.gameScore);
-        assertEquals("aces are counted", 1, match.doubleFaults[1]);
+        assertEquals("aces are counted", 1, match.aces[1]);
 
         Phone.set(match, "bounceCount", 0);
         bounce(4, 0, 0, 2000);
