@@ -100,18 +100,18 @@ public class TennisMatch
 	private int panelHeight;
 	private int introTimer = 0;
 	private int stateTimer = 0;
-	private int serveCount = 0;
+	private int celebrationLoops = 0;
 	public int setIndex = 0;
 	public int setsPlayed = 0;
 	private static final int[] setsToWinOptions = { 1, 2, 3 };
-	private boolean matchPoint = false;
+	private boolean decidingSet = false;
 	private boolean tiebreak = false;
 	private int tiebreakCount = 0;
 	private int tiebreakStartSide = 0;
 	private int topSide = 0;
 	private int bottomSide = 0;
 	private int servingSide = 0;
-	private int rallyCount = 0;
+	private int faultCount = 0;
 	private int hitter = 0;
 	private boolean pointScored = false;
 	private int serveTimer = 0;
@@ -149,7 +149,7 @@ public class TennisMatch
 	private boolean[] wantsSmash = { false, false };
 	private boolean[] wantsDefend = { false, false };
 	private boolean[] wantsRecover = { false, false };
-	private int[] idleCounter = { 0, 0 };
+	private int[] spinDirection = { 0, 0 };
 	private int[] spinTable = { 76, 256, 128, 0, 204 };
 	private int spin;
 	private boolean canReturn;
@@ -242,7 +242,7 @@ public class TennisMatch
 			dos.writeInt(topSide);
 			dos.writeInt(bottomSide);
 			dos.writeInt(servingSide);
-			dos.writeInt(rallyCount);
+			dos.writeInt(faultCount);
 			dos.writeInt(hitter);
 			dos.writeBoolean(pointScored);
 			for (int j2 = 0; j2 < 2; ++j2) {
@@ -259,10 +259,10 @@ public class TennisMatch
 			dos.writeInt(panelY);
 			dos.writeInt(introTimer);
 			dos.writeInt(stateTimer);
-			dos.writeInt(serveCount);
+			dos.writeInt(celebrationLoops);
 			dos.writeInt(setIndex);
 			dos.writeInt(setsPlayed);
-			dos.writeBoolean(matchPoint);
+			dos.writeBoolean(decidingSet);
 			dos.writeBoolean(tiebreak);
 			dos.writeInt(tiebreakCount);
 			dos.writeInt(tiebreakStartSide);
@@ -334,7 +334,7 @@ public class TennisMatch
 			topSide = dis.readInt();
 			bottomSide = dis.readInt();
 			servingSide = dis.readInt();
-			rallyCount = dis.readInt();
+			faultCount = dis.readInt();
 			hitter = dis.readInt();
 			pointScored = dis.readBoolean();
 			for (int j = 0; j < 2; ++j) {
@@ -351,10 +351,10 @@ public class TennisMatch
 			panelY = dis.readInt();
 			introTimer = dis.readInt();
 			stateTimer = dis.readInt();
-			serveCount = dis.readInt();
+			celebrationLoops = dis.readInt();
 			setIndex = dis.readInt();
 			setsPlayed = dis.readInt();
-			matchPoint = dis.readBoolean();
+			decidingSet = dis.readBoolean();
 			tiebreak = dis.readBoolean();
 			tiebreakCount = dis.readInt();
 			tiebreakStartSide = dis.readInt();
@@ -626,12 +626,12 @@ public class TennisMatch
 			++n;
 		}// while
 		setsPlayed = 0;
-		// matchPoint means the current set could decide the match. With one set to win it is true
+		// decidingSet means the current set could decide the match. With one set to win it is true
 		// from the start. It switches the set-length rules used in endPoint and scorePoint.
 		if(setsPlayed + 1 >= setsToWinOptions[setIndex])
-			matchPoint = true;
+			decidingSet = true;
 		else
-			matchPoint = false;
+			decidingSet = false;
 		tiebreak = false;
 		topSide = 0;
 		bottomSide = 1;
@@ -684,7 +684,7 @@ public class TennisMatch
 			servePhase = 1;
 		else
 			servePhase = 4;
-		rallyCount = 0;
+		faultCount = 0;
 		// endPoint(true) keeps the current servePhase court, so the first point of a game is
 		// served from the court startPoint chose.
 		endPoint(true);
@@ -734,11 +734,11 @@ public class TennisMatch
 				updatePlayer(1);
 				updateBall();
 				updateTimers();
-				// phase 0 means the ball has stopped. rallyCount is 1 only after a single fault,
+				// phase 0 means the ball has stopped. faultCount is 1 only after a single fault,
 				// so endPoint keeps the same court for the second serve; otherwise the court
 				// alternates.
 				if(phase == 0 && (mode < 4 || (mode == 5 && variant == 0)))// stop the point
-					endPoint(rallyCount == 1);
+					endPoint(faultCount == 1);
 				if(mode == 4)
 				{
 					if(subMode == 1)
@@ -1020,7 +1020,7 @@ public class TennisMatch
 	{
 		if(!b)
 		{
-			rallyCount = 0;
+			faultCount = 0;
 			if(servePhase == 1)
 				servePhase = 2;
 			else if(servePhase == 2)
@@ -1061,7 +1061,7 @@ public class TennisMatch
 				boolean b3 = false;
 				if(!tiebreak)
 				{
-					if(!matchPoint)
+					if(!decidingSet)
 					{
 						// Standard sets need 6 games with a 2-game margin, or 7-5. Deciding sets
 						// allow up to 9-7 before the 8-8 tiebreak.
@@ -1356,11 +1356,11 @@ public class TennisMatch
 				advanceAnimation(n);
 				if(animFrame[n] == 0)
 				{
-					--serveCount;
-					if(serveCount > 0)
+					--celebrationLoops;
+					if(celebrationLoops > 0)
 						setAnimation(n, animation[n], true);
 				}// if
-				if(serveCount <= 0)
+				if(celebrationLoops <= 0)
 				{
 					setAnimation(n, 0, true);
 					animFrame[n] = 0x10;
@@ -1529,16 +1529,16 @@ public class TennisMatch
 		wantsRecover[n] = false;
 		if((phase == 3 || phase == 4) && !isAi[n])// spin control
 		{
-			// idleCounter allows one spin direction per shot: after a defend, a recover is
+			// spinDirection allows one spin direction per shot: after a defend, a recover is
 			// refused, and the reverse, until setShot resets the counter to 0.
-			if((game.rightHeld || game.keysPressed[5]) && idleCounter[n] <= 0)
+			if((game.rightHeld || game.keysPressed[5]) && spinDirection[n] <= 0)
 			{
-				idleCounter[n] = -1;
+				spinDirection[n] = -1;
 				wantsDefend[n] = true;
 			}
-			else if((game.leftHeld || game.keysPressed[6]) && idleCounter[n] >= 0)
+			else if((game.leftHeld || game.keysPressed[6]) && spinDirection[n] >= 0)
 			{
-				idleCounter[n] = 1;
+				spinDirection[n] = 1;
 				wantsRecover[n] = true;
 			}//if
 		}// if
@@ -1785,7 +1785,7 @@ public class TennisMatch
 			requestMessage(StringTable.playerSchaaf + playerIds[n5], StringTable.winsGame, game.centerY, 4000, 2);
 			if(!tiebreak)
 			{
-				if(!matchPoint)
+				if(!decidingSet)
 				{
 					// At 6-6 in a normal set, a tiebreak starts instead of finishing the set.
 					if(setScore[n5] == 6 && setScore[j] == 6)
@@ -1829,9 +1829,9 @@ public class TennisMatch
 				setHistory[setsPlayed][1] = setScore[1];
 				++setsPlayed;
 				if(setsPlayed + 1 >= setsToWinOptions[setIndex])
-					matchPoint = true;
+					decidingSet = true;
 				else
-					matchPoint = false;
+					decidingSet = false;
 				setScore[1] = 0;
 				setScore[0] = 0;
 			}// if
@@ -1859,29 +1859,29 @@ public class TennisMatch
 			state = 3;
 		}// else
 		saveScores();
-		// Only bottomSide has the celebration rows (ids 10 and 11). serveCount here counts the
+		// Only bottomSide has the celebration rows (ids 10 and 11). celebrationLoops counts the
 		// remaining loops of the animation.
 		if(n5 == bottomSide)// celebration
 		{
 			playerState[n5] = 5;
-			serveCount = 0;
+			celebrationLoops = 0;
 			if(n2 != 0)
 			{
 				if(game.controller.stage == 3 && (mode == 0 || mode == 1))
 				{
 					setAnimation(n5, 10, true);
-					serveCount = 5;
+					celebrationLoops = 5;
 				}// if
 				else
 				{
 					setAnimation(n5, 11, true);
-					serveCount = 3;
+					celebrationLoops = 3;
 				}// else
 			}// if
 			else if(n != 0)
 			{
 				setAnimation(n5, 11, true);
-				serveCount = 2;
+				celebrationLoops = 2;
 			}// else if
 		}// if
 	}// scorePoint
@@ -1987,7 +1987,7 @@ public class TennisMatch
 							if(mode < 4)
 							{
 								// A second fault in a row gives the point to the receiver.
-								if(++rallyCount > 1)// double fault
+								if(++faultCount > 1)// double fault
 								{
 									awardPoint(servingSide + 1 & 1);
 									requestMessage(StringTable.doubleFault, -1, game.centerY, 2000, 1);
@@ -1997,7 +1997,7 @@ public class TennisMatch
 							}// if
 							else
 							{
-								rallyCount = 1;
+								faultCount = 1;
 								requestMessage(StringTable.fault, -1, game.centerY, 2000, 1);
 							}// else
 						}// if
@@ -2068,8 +2068,8 @@ public class TennisMatch
 						if(mode < 4)
 						{
 							rallyActive = false;
-							++rallyCount;
-							if(rallyCount > 1)
+							++faultCount;
+							if(faultCount > 1)
 							{
 								awardPoint(servingSide + 1 & 1);
 								requestMessage(StringTable.doubleFault, -1, game.centerY, 2000, 1);
@@ -2083,13 +2083,13 @@ public class TennisMatch
 						else if(mode == 5 && variant == 0)
 						{
 							rallyActive = false;
-							rallyCount = 1;
+							faultCount = 1;
 							requestMessage(StringTable.fault, -1, game.centerY, 2000, 1);
 							game.sound.play2(SoundManager.outBeep, 128, 1);
 						}// else if
 					}// if
 					else
-						rallyCount = 0;
+						faultCount = 0;
 				}// if
 				else if(bounceCount == 2)// ace
 				{
@@ -2415,7 +2415,7 @@ public class TennisMatch
 	{
 		if(rallyActive && n != hitter)
 		{
-			idleCounter[n] = 0;
+			spinDirection[n] = 0;
 			// The shown speed is half the shot speed plus up to an eighth more. For example, 176
 			// gives 88 to 109.
 			if(n5 > 0)

@@ -178,7 +178,7 @@ public class ScoringTest {
     public void anUnreturnedServeIsAnAceAndALongShotIsOut() {
         Phone.set(match, "bounceCount", 0);
         bounce(3, 1, -1000, 2000);
-        assertEquals("in the box", 0, Phone.integer(match, "rallyCount"));
+        assertEquals("in the box", 0, Phone.integer(match, "faultCount"));
         bounce(3, 1, -1000, 3000);
         assertEquals("ACE", call());
         assertArrayEquals(new int[] {0, 1}, match.gameScore);
