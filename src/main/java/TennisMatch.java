@@ -85,9 +85,9 @@ public class TennisMatch
 	 * These are copies of gameScore, setScore and setsWon taken by saveScores(). The HUD draws
 	 * these copies, so the displayed score changes only when saveScores runs.
 	 */
-	private int[] savedGames = { 0, 0 };
-	private int[] savedPoints = { 0, 0 };
-	private int[] savedHits = { 0, 0 };
+	private int[] savedGameScore = { 0, 0 };
+	private int[] savedSetScore = { 0, 0 };
+	private int[] savedSetsWon = { 0, 0 };
 	private int priority = 0;
 	private int messageId = -1;
 	private int secondMessageId = -1;
@@ -246,9 +246,9 @@ public class TennisMatch
 			dos.writeInt(hitter);
 			dos.writeBoolean(pointScored);
 			for (int j2 = 0; j2 < 2; ++j2) {
-				dos.writeInt(savedGames[j2]);
-				dos.writeInt(savedPoints[j2]);
-				dos.writeInt(savedHits[j2]);
+				dos.writeInt(savedGameScore[j2]);
+				dos.writeInt(savedSetScore[j2]);
+				dos.writeInt(savedSetsWon[j2]);
 			}// for
 			dos.writeInt(messageId);
 			dos.writeInt(messageY);
@@ -338,9 +338,9 @@ public class TennisMatch
 			hitter = dis.readInt();
 			pointScored = dis.readBoolean();
 			for (int j = 0; j < 2; ++j) {
-				savedGames[j] = dis.readInt();
-				savedPoints[j] = dis.readInt();
-				savedHits[j] = dis.readInt();
+				savedGameScore[j] = dis.readInt();
+				savedSetScore[j] = dis.readInt();
+				savedSetsWon[j] = dis.readInt();
 			}// for
 			messageId = dis.readInt();
 			messageY = dis.readInt();
@@ -2315,9 +2315,9 @@ public class TennisMatch
 	{
 		for(short n = 0; n < 2; ++n)
 		{
-			savedGames[n] = gameScore[n];
-			savedPoints[n] = setScore[n];
-			savedHits[n] = setsWon[n];
+			savedGameScore[n] = gameScore[n];
+			savedSetScore[n] = setScore[n];
+			savedSetsWon[n] = setsWon[n];
 		}// for
 	}// saveScores
 
@@ -2561,13 +2561,13 @@ public class TennisMatch
 					game.draw(g, s, 2, panelY + n7, 20, -1, false);
 					// Scores below 100 are point names taken from the string table. Tiebreak
 					// scores are shown as plain numbers after removing the 100 offset.
-					if(savedGames[n14] < 100)// regular game score
-						game.draw(g, StringTable.getString(StringTable.zero + savedGames[n14]), n11, panelY + n7, 17, -1, false);
+					if(savedGameScore[n14] < 100)// regular game score
+						game.draw(g, StringTable.getString(StringTable.zero + savedGameScore[n14]), n11, panelY + n7, 17, -1, false);
 					else
 						// tiebreak format
-						game.draw(g, Integer.toString(savedGames[n14] - 100), n11, panelY + n7, 17, -1, false);
-					game.draw(g, Integer.toString(savedPoints[n14]), n10, panelY + n7, 17, -1, false);
-					game.draw(g, Integer.toString(savedHits[n14]), n9, panelY + n7, 20, -1, false);
+						game.draw(g, Integer.toString(savedGameScore[n14] - 100), n11, panelY + n7, 17, -1, false);
+					game.draw(g, Integer.toString(savedSetScore[n14]), n10, panelY + n7, 17, -1, false);
+					game.draw(g, Integer.toString(savedSetsWon[n14]), n9, panelY + n7, 20, -1, false);
 					if(n14 == servingSide)
 					{
 						g.setColor(0xff0000);
