@@ -2558,16 +2558,16 @@ public class TennisMatch
 				for(n14 = 0; n14 < 2; ++n14)
 				{
 					final String s = StringTable.getString(StringTable.playerSchaaf + playerIds[n14]);
-					game.draw(g, s, 2, panelY + n7, 20, -1, false);
+					game.draw(g, s, 2, panelY + n7, Graphics.LEFT | Graphics.TOP, -1, false);
 					// Scores below 100 are point names taken from the string table. Tiebreak
 					// scores are shown as plain numbers after removing the 100 offset.
 					if(savedGameScore[n14] < 100)// regular game score
-						game.draw(g, StringTable.getString(StringTable.zero + savedGameScore[n14]), n11, panelY + n7, 17, -1, false);
+						game.draw(g, StringTable.getString(StringTable.zero + savedGameScore[n14]), n11, panelY + n7, Graphics.TOP | Graphics.HCENTER, -1, false);
 					else
 						// tiebreak format
-						game.draw(g, Integer.toString(savedGameScore[n14] - 100), n11, panelY + n7, 17, -1, false);
-					game.draw(g, Integer.toString(savedSetScore[n14]), n10, panelY + n7, 17, -1, false);
-					game.draw(g, Integer.toString(savedSetsWon[n14]), n9, panelY + n7, 20, -1, false);
+						game.draw(g, Integer.toString(savedGameScore[n14] - 100), n11, panelY + n7, Graphics.TOP | Graphics.HCENTER, -1, false);
+					game.draw(g, Integer.toString(savedSetScore[n14]), n10, panelY + n7, Graphics.TOP | Graphics.HCENTER, -1, false);
+					game.draw(g, Integer.toString(savedSetsWon[n14]), n9, panelY + n7, Graphics.LEFT | Graphics.TOP, -1, false);
 					if(n14 == servingSide)
 					{
 						g.setColor(0xff0000);
@@ -2584,12 +2584,12 @@ public class TennisMatch
 				g.setColor(0xffffff);
 				g.drawRect(0, panelY, game.screenWidth - 1, panelHeight);
 				int y = 2;
-				game.draw(g, StringTable.getString(StringTable.pointsLabel) + Integer.toString(gameScore[1]), 2, panelY + y, 20, -1, false);
-				game.draw(g, StringTable.getString(StringTable.highScore) + Integer.toString(game.controller.highScores[subMode]), game.screenWidth - 2, panelY + y, 24, -1, false);
+				game.draw(g, StringTable.getString(StringTable.pointsLabel) + Integer.toString(gameScore[1]), 2, panelY + y, Graphics.LEFT | Graphics.TOP, -1, false);
+				game.draw(g, StringTable.getString(StringTable.highScore) + Integer.toString(game.controller.highScores[subMode]), game.screenWidth - 2, panelY + y, Graphics.TOP | Graphics.RIGHT, -1, false);
 				if(subMode == 0)// target practice
 				{
 					y += game.fontHeight + 3;
-					game.draw(g, StringTable.getString(StringTable.ballsLabel) + Integer.toString(serveAttempts), 2, panelY + y, 20, -1, false);
+					game.draw(g, StringTable.getString(StringTable.ballsLabel) + Integer.toString(serveAttempts), 2, panelY + y, Graphics.LEFT | Graphics.TOP, -1, false);
 				}// if
 				if(subMode == 1)// timed practice
 				{
@@ -2607,7 +2607,7 @@ public class TennisMatch
 						str = n16 + ":00";
 					y += game.fontHeight + 2;
 
-					game.draw(g, str, game.screenWidth - 2, panelY + y, 24, -1, false);
+					game.draw(g, str, game.screenWidth - 2, panelY + y, Graphics.TOP | Graphics.RIGHT, -1, false);
 				}// if
 			}// if
 		}// if
@@ -2627,14 +2627,14 @@ public class TennisMatch
 		}// if
 		if(messageId != -1)// show message
 		{
-			game.draw(g, StringTable.getString(messageId), game.centerX, messageY, 17, 0xffffff, false);
+			game.draw(g, StringTable.getString(messageId), game.centerX, messageY, Graphics.TOP | Graphics.HCENTER, 0xffffff, false);
 			if(secondMessageId != -1)
-				game.draw(g, StringTable.getString(secondMessageId), game.centerX, messageY + (game.fontHeight + (game.fontHeight >> 1)), 17, 0xffffff, false);
+				game.draw(g, StringTable.getString(secondMessageId), game.centerX, messageY + (game.fontHeight + (game.fontHeight >> 1)), Graphics.TOP | Graphics.HCENTER, 0xffffff, false);
 		}// if
 		else if(phase == 3 && !isAi[servingSide] && bounceCount < 2)// serve speed
 		{
 			String str2 = Integer.toString(lastShotSpeed) + StringTable.getString(StringTable.mph);
-			game.draw(g, str2, game.centerX, game.centerY, 17, 0xffffff, false);
+			game.draw(g, str2, game.centerX, game.centerY, Graphics.TOP | Graphics.HCENTER, 0xffffff, false);
 		}// else if
 	}// drawHud
 }// TennisMatch
