@@ -14,9 +14,9 @@ public class GameSettings extends Canvas implements Runnable
 	 * Soft-key labels (string ids, -1 for none) that TennisMatch hands to draw(Graphics, int, int):
 	 * none and OK under the results panel, Pause and none in play.
 	 */
-	public static final int hudX = -1;
-	public static final int gameY = StringTable.ok;
-	public static final int hudColor = StringTable.pause;
+	public static final int noLabel = -1;
+	public static final int okLabel = StringTable.ok;
+	public static final int pauseLabel = StringTable.pause;
 
 	private static final int framePeriod = 50;
 	private static final int textColor = 0xffffff;
@@ -50,8 +50,8 @@ public class GameSettings extends Canvas implements Runnable
 
 	public int screenWidth, screenHeight, centerX, centerY, fontHeight;
 	private final Font font;
-	private int leftLabel = -1;
-	private int rightLabel = -1;
+	private int leftLabel = noLabel;
+	private int rightLabel = noLabel;
 	private volatile boolean running = false;
 
 	public GameSettings(GameController _controller)
@@ -171,9 +171,9 @@ public class GameSettings extends Canvas implements Runnable
 		if(g == null)
 			return;
 		g.setClip(0, 0, screenWidth, screenHeight);
-		if(left != -1)
+		if(left != noLabel)
 			draw(g, StringTable.getString(left), 2, screenHeight, Graphics.BOTTOM | Graphics.LEFT, -1, false);
-		if(right != -1)
+		if(right != noLabel)
 			draw(g, StringTable.getString(right), screenWidth - 2, screenHeight, Graphics.BOTTOM | Graphics.RIGHT, -1, false);
 	}// draw
 
@@ -186,7 +186,7 @@ public class GameSettings extends Canvas implements Runnable
 			int label = keyCode == leftSoftKey ? leftLabel : rightLabel;
 			if(label == StringTable.pause)
 				controller.pauseMatch();
-			else if(label != -1)
+			else if(label != noLabel)
 				menuConfirmed = true;
 		}// else if
 		else

@@ -929,12 +929,12 @@ public class TennisMatch
 			g.drawRect(4, (game.screenHeight >> 1) - game.fontHeight * 5, game.screenWidth - 8, game.fontHeight * 9);
 			g.setColor(0);
 			game.controller.drawResults(g);
-			game.draw(g, GameSettings.hudX, GameSettings.gameY);
+			game.draw(g, GameSettings.noLabel, GameSettings.okLabel);
 		}// if
 		else
 		{
 			g.setColor(0);
-			game.draw(null, GameSettings.hudColor, -1);
+			game.draw(null, GameSettings.pauseLabel, GameSettings.noLabel);
 		}// else
 	}// paint
 
