@@ -215,7 +215,7 @@ public class GameController extends MIDlet implements CommandListener
 		game.match = null;
 		match = null;
 		showMainMenu();
-		game.sound.play2(SoundManager.mainTheme, 128, 0);
+		game.sound.play(SoundManager.mainTheme, 128, 0);
 	}// showMenu
 
 	/** The main menu, with Continue first while a match is saved. */
@@ -326,7 +326,7 @@ public class GameController extends MIDlet implements CommandListener
 			showMenu();
 			return;
 		}// catch
-		game.sound.stop2();
+		game.sound.stop();
 		game.playing = true;
 		showMatch();
 	}// continueMatch
@@ -339,9 +339,9 @@ public class GameController extends MIDlet implements CommandListener
 		{
 			game.soundEnabled = !game.soundEnabled;
 			if(game.soundEnabled)
-				game.sound.play2(SoundManager.mainTheme, 128, 0);
+				game.sound.play(SoundManager.mainTheme, 128, 0);
 			else
-				game.sound.stop2();
+				game.sound.stop();
 			label = game.soundEnabled ? StringTable.soundOn : StringTable.soundOff;
 		}// if
 		else if(item == 1)
@@ -513,7 +513,7 @@ public class GameController extends MIDlet implements CommandListener
 		if(saved)
 			writeRecord(matchRecord, new byte[0]);
 		if(match.matchWon)
-			game.sound.play2(SoundManager.applause, 128, 1);
+			game.sound.play(SoundManager.applause, 128, 1);
 		match.finished = true;
 	}// newRound
 

@@ -126,7 +126,7 @@ public class SoundManager {
 	 */
 	void pause() {
 		setPaused(true);
-		stop2();
+		stop();
 		stopVibration();
 	}
 	
@@ -168,7 +168,7 @@ public class SoundManager {
 	 * @param _volume The gain to play at.
 	 * @param _loopCount The number of times to loop the sound. Passing 0 will loop forever.
 	 */
-	public synchronized void play2(byte _index, int _volume, int _loopCount) {
+	public synchronized void play(byte _index, int _volume, int _loopCount) {
 		// check if sound is enabled
 		if (!isSoundEnabled(_index))
 		{
@@ -213,13 +213,13 @@ public class SoundManager {
 	/**
 	 * Stop the sound effect or background music currently playing.
 	 */
-	public void stop2() {
+	public void stop() {
 		if (clips != null && playingIndex != -1) {
 			// stop the sound if it has been loaded
       			if (clips[playingIndex] != null) {
 					clips[playingIndex].stop();
 					// playingIndex is cleared only when the clip exists; playingPriority is left
-					// as it is, which is harmless because the next play2 sees -1 and starts at
+					// as it is, which is harmless because the next play sees -1 and starts at
 					// once.
 					playingIndex = -1;
 				}

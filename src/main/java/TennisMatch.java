@@ -593,7 +593,7 @@ public class TennisMatch
 	 */
 	public void reset(int level)
 	{
-		game.sound.stop2();
+		game.sound.stop();
 		game.playing = true;
 		matchWaiting = false;
 		state = 0;
@@ -2077,7 +2077,7 @@ public class TennisMatch
 							else
 							{
 								requestMessage(StringTable.fault, -1, game.centerY, 2000, 1);
-								game.sound.play2(SoundManager.outBeep, 128, 1);
+								game.sound.play(SoundManager.outBeep, 128, 1);
 							}// else
 						}// if
 						else if(mode == 5 && variant == 0)
@@ -2085,7 +2085,7 @@ public class TennisMatch
 							rallyActive = false;
 							faultCount = 1;
 							requestMessage(StringTable.fault, -1, game.centerY, 2000, 1);
-							game.sound.play2(SoundManager.outBeep, 128, 1);
+							game.sound.play(SoundManager.outBeep, 128, 1);
 						}// else if
 					}// if
 					else
@@ -2119,7 +2119,7 @@ public class TennisMatch
 							if(messageId != StringTable.out)
 							{
 								requestMessage(StringTable.out, -1, game.centerY, 2000, 1);
-								game.sound.play2(SoundManager.outBeep, 128, 1);
+								game.sound.play(SoundManager.outBeep, 128, 1);
 							}// if
 						}// if
 					}// if
@@ -2130,7 +2130,7 @@ public class TennisMatch
 						if(messageId != StringTable.out)
 						{
 							requestMessage(StringTable.out, -1, game.centerY, 2000, 1);
-							game.sound.play2(SoundManager.outBeep, 128, 1);
+							game.sound.play(SoundManager.outBeep, 128, 1);
 						}// if
 					}// else if
 				}// if
@@ -2423,7 +2423,7 @@ public class TennisMatch
 			else
 				lastShotSpeed = 0;
 			if(n3 != 2)
-				game.sound.play2((byte) (SoundManager.ballHit1 + GameSettings.random(3)), 128, 1);
+				game.sound.play((byte) (SoundManager.ballHit1 + GameSettings.random(3)), 128, 1);
 			if(n3 == 3 && lastShotSpeed > fastestServe[n])
 				fastestServe[n] = lastShotSpeed;
 			// Every shot leaves from at least the hand height of 640.
