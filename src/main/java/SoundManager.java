@@ -149,8 +149,7 @@ public class SoundManager {
 		// load clips if they have not been loaded yet
 		if (clips == null) {
 			clips = new Sound[soundCount];
-			for (int i=0; i 
-				 < soundCount; i++) {
+			for (int i=0; i < soundCount; i++) {
 				if (soundPaths[i] != null) {
 					try {
 						clips[i] = new Sound(soundData[i],Sound.FORMAT_TONE);
