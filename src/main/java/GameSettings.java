@@ -73,12 +73,12 @@ public class GameSettings extends Canvas implements Runnable
 		return randomizer.nextInt(n);
 	}// random
 
-	public static int sin(short angle)
+	public static int sin(int angle)
 	{
 		return sinTable[angle & 0xff];
 	}// sin
 
-	public static int cos(short angle)
+	public static int cos(int angle)
 	{
 		return sinTable[(angle + 64) & 0xff];
 	}// cos

@@ -418,7 +418,6 @@ public class TennisMatch
 			return;
 		
 		imagesLoaded = true;
-		Thread.currentThread();
 		// Collecting and yielding between large images lets earlier garbage be reclaimed before
 		// the next allocation. This lowers peak heap use.
 		System.gc();
@@ -577,7 +576,6 @@ public class TennisMatch
 		playerBottomImage1 = null;
 		backgroundImage = null;
 		System.gc();
-		Thread.currentThread();
 		Thread.yield();
 		try
 		{
@@ -676,7 +674,7 @@ public class TennisMatch
 		int n = 0;
 		if(tiebreak)
 			n = 100;
-		for(short n2 = 0; n2 < 2; ++n2)
+		for(int n2 = 0; n2 < 2; ++n2)
 			gameScore[n2] = n;
 		// servePhase 1 and 2 are the two courts for the side at topSide serving; 3 and 4 are the
 		// two courts for the other side serving.
@@ -710,7 +708,7 @@ public class TennisMatch
 			case 0:// intro
 			{
 				updateTimers();
-				introTimer -= (int) game.elapsedMillis;
+				introTimer -= game.elapsedMillis;
 				if(introTimer <= 0)
 					state = 1;
 				// During the intro both players hold frame 1 of the idle animation.
@@ -743,7 +741,7 @@ public class TennisMatch
 				{
 					if(subMode == 1)
 					{
-						timeLeft -= (int) game.elapsedMillis;
+						timeLeft -= game.elapsedMillis;
 						if(timeLeft <= 0)
 						{
 							timeLeft = 0;
@@ -769,7 +767,7 @@ public class TennisMatch
 				updatePlayer(1);
 				updateBall();
 				updateTimers();
-				stateTimer -= (int) game.elapsedMillis;
+				stateTimer -= game.elapsedMillis;
 				if(stateTimer <= 0)
 				{
 					if(state == 2)
@@ -1190,7 +1188,7 @@ public class TennisMatch
 						ballX = playerX[n] - 320;
 						ballY = playerY[n] + 64;
 					}// else
-					serveTimer -= (int) game.elapsedMillis;
+					serveTimer -= game.elapsedMillis;
 					// A toss starts only when the ball rests in the hand at height 640. The next
 					// toss is scheduled 1.5 to 3.5 s later.
 					if(serveTimer < 0 && ballHeight2 == 640)// serve toss
@@ -1546,7 +1544,7 @@ public class TennisMatch
 		// skipped too.
 		if(cooldown[n] > 0)
 		{
-			cooldown[n] -= (int) game.elapsedMillis;
+			cooldown[n] -= game.elapsedMillis;
 			return;
 		}// if
 		switch(playerState[n])
@@ -2174,8 +2172,8 @@ public class TennisMatch
 	private void stepBall()
 	{
 		boolean b = false;
-		ballX += ((int) GameSettings.sin((short) ballAngle) * ballSpeed) >> 8;
-		ballY += ((int) GameSettings.cos((short) ballAngle) * ballSpeed) >> 8;
+		ballX += (GameSettings.sin(ballAngle) * ballSpeed) >> 8;
+		ballY += (GameSettings.cos(ballAngle) * ballSpeed) >> 8;
 		ballHeight2 += verticalSpeed;
 		if(ballHeight2 > 64)
 			verticalSpeed -= 32;
@@ -2209,8 +2207,8 @@ public class TennisMatch
 		{
 			ballAngle &= 0xff;
 			ballSpeed >>= 1;
-			ballX += ((int) GameSettings.sin((short) ballAngle) * ballSpeed) >> 8;
-			ballY += ((int) GameSettings.cos((short) ballAngle) * ballSpeed) >> 8;
+			ballX += (GameSettings.sin(ballAngle) * ballSpeed) >> 8;
+			ballY += (GameSettings.cos(ballAngle) * ballSpeed) >> 8;
 		}// if
 	}// stepBall
 
@@ -2227,8 +2225,8 @@ public class TennisMatch
 		final int savedVerticalSpeed = verticalSpeed;
 		do
 		{
-			ballX += ((int) GameSettings.sin((short) ballAngle) * ballSpeed) >> 8;
-			ballY += ((int) GameSettings.cos((short) ballAngle) * ballSpeed) >> 8;
+			ballX += (GameSettings.sin(ballAngle) * ballSpeed) >> 8;
+			ballY += (GameSettings.cos(ballAngle) * ballSpeed) >> 8;
 			ballHeight2 += verticalSpeed;
 			if(ballHeight2 > 64)
 				verticalSpeed -= 32;
@@ -2245,8 +2243,8 @@ public class TennisMatch
 				n4 = 5;
 			do
 			{
-				ballX += ((int) GameSettings.sin((short) ballAngle) * ballSpeed) >> 8;
-				ballY += ((int) GameSettings.cos((short) ballAngle) * ballSpeed) >> 8;
+				ballX += (GameSettings.sin(ballAngle) * ballSpeed) >> 8;
+				ballY += (GameSettings.cos(ballAngle) * ballSpeed) >> 8;
 			}
 			while(--n4 > 0);
 		}// if
@@ -2262,7 +2260,7 @@ public class TennisMatch
 	{
 		if(bubbleTimer > 0)
 		{
-			bubbleTimer -= (int) game.elapsedMillis;
+			bubbleTimer -= game.elapsedMillis;
 			if(bubbleTimer < 0)
 				bubbleTimer = 0;
 		}// if
@@ -2313,7 +2311,7 @@ public class TennisMatch
 
 	private void saveScores()
 	{
-		for(short n = 0; n < 2; ++n)
+		for(int n = 0; n < 2; ++n)
 		{
 			savedGameScore[n] = gameScore[n];
 			savedSetScore[n] = setScore[n];
@@ -2493,10 +2491,10 @@ public class TennisMatch
 		// The camera tilt is 138 of 256 per turn. Court depth is shifted by 42984 and height by
 		// 19322 before rotating, then divided by depth for perspective.
 		final int n4 = 138;
-		final int n5 = n3 - -42984;
+		final int n5 = n3 + 42984;
 		final int n6 = n2 - 19322;
-		int n7 = (n5 * GameSettings.cos((short) n4) - n6 * GameSettings.sin((short) n4)) >> 10;
-		final int n8 = (n6 * GameSettings.cos((short) n4) + n5 * GameSettings.sin((short) n4)) >> 10;
+		int n7 = (n5 * GameSettings.cos(n4) - n6 * GameSettings.sin(n4)) >> 10;
+		final int n8 = (n6 * GameSettings.cos(n4) + n5 * GameSettings.sin(n4)) >> 10;
 		// This keeps a point exactly at the camera from dividing by zero.
 		if(n7 == 0)
 			n7++;
@@ -2595,7 +2593,7 @@ public class TennisMatch
 				{
 					// The clock is shown as minutes:seconds. For example, 60999 ms shows 1:00 and
 					// 9500 ms shows 0:09.
-					int n15 = (int) (timeLeft / 1000);
+					int n15 = timeLeft / 1000;
 					final int n16 = n15 / 60;
 					n15 %= 60;
 					String str;
