@@ -2405,40 +2405,40 @@ public class TennisMatch
 	}// updateServe
 
 	/**
-	 * Starts a shot by side n. It is ignored unless the rally is live and n is not the last
-	 * hitter, which blocks double hits. n2 is the stroke, n3 the new phase, n4 the angle, n5 the
-	 * speed and n6 the lift. b requests landing prediction.
+	 * Starts a shot by the side given. It is ignored unless the rally is live and that side is not
+	 * the last hitter, which blocks double hits. lift is the vertical speed, and predict requests
+	 * landing prediction.
 	 */
-	private void setShot(int n, int n2, int n3, int n4, int n5, int n6, boolean b)
+	private void setShot(int side, int newStroke, int newPhase, int angle, int speed, int lift, boolean predict)
 	{
-		if(rallyActive && n != hitter)
+		if(rallyActive && side != hitter)
 		{
-			spinDirection[n] = 0;
+			spinDirection[side] = 0;
 			// The shown speed is half the shot speed plus up to an eighth more. For example, 176
 			// gives 88 to 109.
-			if(n5 > 0)
-				lastShotSpeed = (n5 >> 1) + GameSettings.random(n5 >> 3);
+			if(speed > 0)
+				lastShotSpeed = (speed >> 1) + GameSettings.random(speed >> 3);
 			else
 				lastShotSpeed = 0;
-			if(n3 != 2)
+			if(newPhase != 2)
 				game.sound.play((byte) (SoundManager.ballHit1 + GameSettings.random(3)), 128, 1);
-			if(n3 == 3 && lastShotSpeed > fastestServe[n])
-				fastestServe[n] = lastShotSpeed;
+			if(newPhase == 3 && lastShotSpeed > fastestServe[side])
+				fastestServe[side] = lastShotSpeed;
 			// Every shot leaves from at least the hand height of 640.
 			if(ballHeight2 < 640)
 				ballHeight2 = 640;
-			hitter = n;
-			stroke = n2;
-			phase = n3;
-			ballAngle = n4;
-			ballSpeed = n5;
-			verticalSpeed = n6;
+			hitter = side;
+			stroke = newStroke;
+			phase = newPhase;
+			ballAngle = angle;
+			ballSpeed = speed;
+			verticalSpeed = lift;
 			bounceCount = 0;
 			spin = 0;
-			if(b)
+			if(predict)
 			{
 				predictLanding();
-				int other = n + 1 & 1;
+				int other = side + 1 & 1;
 				targetPosX[other] = predictX;
 				targetPosY[other] = predictY;
 				// The receiver aims 480 short of the predicted point, on its own side of it.
