@@ -1664,23 +1664,23 @@ public class TennisMatch
 	}// updateIntent
 
 	/**
-	 * Sets animation n2 for side n. A restart is forced when b is true or the current frame is
-	 * past the new clip's end. Backward clips start on their last sub-frame.
+	 * Sets animation id for the side given. A restart is forced when restart is true or the
+	 * current frame is past the new clip's end. Backward clips start on their last sub-frame.
 	 */
-	private void setAnimation(int n, int n2, boolean b)
+	private void setAnimation(int side, int id, boolean restart)
 	{
 		// topSide has no sheet rows for ids above 7, so such requests are ignored.
-		if(n == topSide && n2 > 7)
+		if(side == topSide && id > 7)
 			return;
-		animation[n] = n2;
-		if(b || animFrame[n] >> 4 >= frameCounts[n2])
+		animation[side] = id;
+		if(restart || animFrame[side] >> 4 >= frameCounts[id])
 		{
-			if(frameTypes[n2] == 1)
-				animFrame[n] = (frameCounts[n2] << 4) - 1;
+			if(frameTypes[id] == 1)
+				animFrame[side] = (frameCounts[id] << 4) - 1;
 			else
-				animFrame[n] = 0;
+				animFrame[side] = 0;
 		}// if
-		animSpeed[n] = frameSpeeds[n2];
+		animSpeed[side] = frameSpeeds[id];
 	}// setAnimation
 
 	/**
@@ -2504,29 +2504,29 @@ public class TennisMatch
 	}// project 
 
 	/**
-	 * Shows message n, with an optional second line n2, for n4 ms. It is accepted only if its
-	 * priority n5 is at least the current one. Clearing (n = -1) resets the priority so any later
-	 * message is accepted.
+	 * Shows message id, with an optional second line secondId, for time ms. It is accepted only if
+	 * its priority level is at least the current one. Clearing (id = -1) resets the priority so any
+	 * later message is accepted.
 	 */
-	private void requestMessage(int n, int n2, int n3, int n4, int n5)
+	private void requestMessage(int id, int secondId, int y, int time, int level)
 	{
-		if(n5 >= priority)
+		if(level >= priority)
 		{
-			messageId = n;
-			secondMessageId = n2;
-			messageY = n3;
-			messageTimer = n4;
-			if(n == -1)
+			messageId = id;
+			secondMessageId = secondId;
+			messageY = y;
+			messageTimer = time;
+			if(id == -1)
 				priority = -1;
 			else
-				priority = n5;
+				priority = level;
 		}// if
 	}// requestMessage
 
-	private void setBubble(int n, int n2)
+	private void setBubble(int index, int time)
 	{
-		bubbleIndex = n;
-		bubbleTimer = n2;
+		bubbleIndex = index;
+		bubbleTimer = time;
 	}// setBubble
 
 	private void drawHud(Graphics g)
