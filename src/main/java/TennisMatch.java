@@ -1014,9 +1014,9 @@ public class TennisMatch
 	//////////////////////////////////////////////////////////////////////////////
 	//////////////////////////////////////////////////////////////////////////////
 	//////////////////////////////////////////////////////////////////////////////
-	private void endPoint(boolean b)
+	private void endPoint(boolean keepCourt)
 	{
-		if(!b)
+		if(!keepCourt)
 		{
 			faultCount = 0;
 			if(servePhase == 1)
@@ -1035,46 +1035,46 @@ public class TennisMatch
 		saveScores();
 		if(mode < 4)
 		{
-			int n2;
-			// n2 is the side currently ahead, with ties going to side 1. Game, set and match point
-			// are judged for that side only.
+			int leader;
+			// leader is the side currently ahead, with ties going to side 1. Game, set and match
+			// point are judged for that side only.
 			if(gameScore[0] > gameScore[1])
-				n2 = 0;
+				leader = 0;
 			else
-				n2 = 1;
-			int n3 = n2 + 1 & 1;
-			boolean b2 = false;
+				leader = 1;
+			int trailer = leader + 1 & 1;
+			boolean gamePoint = false;
 			if(!tiebreak)
 			{
 				// Scores 0 to 3 count normal points, and 4 is advantage, so 3 against 3 is deuce.
 				if(gameScore[0] == 3 && gameScore[1] == 3)// deuce
 					requestMessage(StringTable.deuce, -1, game.centerY, 2000, 1);
 				else if(gameScore[0] == 3 && gameScore[1] < 3 || gameScore[1] == 3 && gameScore[0] < 3 || gameScore[0] == 4 || gameScore[1] == 4)// game point
-					b2 = true;
+					gamePoint = true;
 			}// if
-			else if(gameScore[n2] >= 106 && gameScore[n3] <= gameScore[n2] - 1)
-				b2 = true;
-			if(b2)
+			else if(gameScore[leader] >= 106 && gameScore[trailer] <= gameScore[leader] - 1)
+				gamePoint = true;
+			if(gamePoint)
 			{
-				boolean b3 = false;
+				boolean setPoint = false;
 				if(!tiebreak)
 				{
 					if(!decidingSet)
 					{
 						// Standard sets need 6 games with a 2-game margin, or 7-5. Deciding sets
 						// allow up to 9-7 before the 8-8 tiebreak.
-						if(setScore[n2] == 5 && setScore[n3] <= 4 || setScore[n2] == 6 && setScore[n3] <= 5)
-							b3 = true;
+						if(setScore[leader] == 5 && setScore[trailer] <= 4 || setScore[leader] == 6 && setScore[trailer] <= 5)
+							setPoint = true;
 					}// if
-					else if(setScore[n2] == 5 && setScore[n3] <= 4 || setScore[n2] == 6 && setScore[n3] <= 5 || setScore[n2] == 7
-							&& setScore[n3] <= 6 || setScore[n2] == 8 && setScore[n3] <= 7)
-						b3 = true;
+					else if(setScore[leader] == 5 && setScore[trailer] <= 4 || setScore[leader] == 6 && setScore[trailer] <= 5 || setScore[leader] == 7
+							&& setScore[trailer] <= 6 || setScore[leader] == 8 && setScore[trailer] <= 7)
+						setPoint = true;
 				}// if
 				else
-					b3 = true;
-				if(b3)// set point
+					setPoint = true;
+				if(setPoint)// set point
 				{
-					if(setsWon[n2] + 1 == setsToWinOptions[setIndex])
+					if(setsWon[leader] + 1 == setsToWinOptions[setIndex])
 						requestMessage(StringTable.matchPoint, -1, game.centerY, 2000, 3);
 					else
 						requestMessage(StringTable.setPoint, -1, game.centerY, 2000, 3);
