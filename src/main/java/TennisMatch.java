@@ -1767,57 +1767,57 @@ public class TennisMatch
 	 */
 	private void scorePoint()
 	{
-		int n = 0;
-		int n2 = 0;
-		int n5;
+		int setWon = 0;
+		int matchOver = 0;
+		int winner;
 		if(mode < 4)
 		{
 			if(gameScore[0] > gameScore[1])
-				n5 = 0;
+				winner = 0;
 			else
-				n5 = 1;
-			int j = n5 + 1 & 1;
+				winner = 1;
+			int loser = winner + 1 & 1;
 			state = 2;
 			stateTimer = 4000;
-			++setScore[n5];
-			requestMessage(StringTable.playerSchaaf + playerIds[n5], StringTable.winsGame, game.centerY, 4000, 2);
+			++setScore[winner];
+			requestMessage(StringTable.playerSchaaf + playerIds[winner], StringTable.winsGame, game.centerY, 4000, 2);
 			if(!tiebreak)
 			{
 				if(!decidingSet)
 				{
 					// At 6-6 in a normal set, a tiebreak starts instead of finishing the set.
-					if(setScore[n5] == 6 && setScore[j] == 6)
+					if(setScore[winner] == 6 && setScore[loser] == 6)
 					{
 						tiebreak = true;
 						tiebreakCount = 1;
 						tiebreakStartSide = servingSide;
 						requestMessage(StringTable.tieBreak, -1, game.centerY, 6000, 4);
 					}// if
-					else if(setScore[n5] == 6 && setScore[j] <= 4 || setScore[n5] == 7 && setScore[j] <= 5)// set won
-						n = 1;
+					else if(setScore[winner] == 6 && setScore[loser] <= 4 || setScore[winner] == 7 && setScore[loser] <= 5)// set won
+						setWon = 1;
 				}// if
-				else if(setScore[n5] == 8 && setScore[j] == 8)
+				else if(setScore[winner] == 8 && setScore[loser] == 8)
 				{
 					tiebreak = true;
 					tiebreakCount = 1;
 					tiebreakStartSide = servingSide;
 					requestMessage(StringTable.tieBreak, -1, game.centerY, 6000, 4);
 				}// if
-				else if(setScore[n5] == 6 && setScore[j] <= 4 || setScore[n5] == 7 && setScore[j] <= 5 || setScore[n5] == 8 && setScore[j] <= 6 || setScore[n5] == 9
-						&& setScore[j] <= 7)// set won
-					n = 1;
+				else if(setScore[winner] == 6 && setScore[loser] <= 4 || setScore[winner] == 7 && setScore[loser] <= 5 || setScore[winner] == 8 && setScore[loser] <= 6 || setScore[winner] == 9
+						&& setScore[loser] <= 7)// set won
+					setWon = 1;
 			}// if
 			else
-				n = 1;
-			if(n != 0)
+				setWon = 1;
+			if(setWon != 0)
 			{
-				requestMessage(StringTable.playerSchaaf + playerIds[n5], StringTable.winsSet, game.centerY, 6000, 3);
-				if(++setsWon[n5] == setsToWinOptions[setIndex])
+				requestMessage(StringTable.playerSchaaf + playerIds[winner], StringTable.winsSet, game.centerY, 6000, 3);
+				if(++setsWon[winner] == setsToWinOptions[setIndex])
 				{
-					n2 = 1;
-					if(!isAi[n5])
+					matchOver = 1;
+					if(!isAi[winner])
 						matchWon = true;
-					requestMessage(StringTable.playerSchaaf + playerIds[n5], StringTable.wins, game.centerY, 6000, 3);
+					requestMessage(StringTable.playerSchaaf + playerIds[winner], StringTable.wins, game.centerY, 6000, 3);
 					state = 3;
 					stateTimer = 5000;
 				}// if
@@ -1836,7 +1836,7 @@ public class TennisMatch
 		}// if
 		else
 		{
-			n5 = topSide;
+			winner = topSide;
 			stateTimer = 2000;
 			if(mode == 4)
 			{
@@ -1844,8 +1844,8 @@ public class TennisMatch
 				// triggers the celebration.
 				if(gameScore[1] > game.controller.highScores[subMode])
 				{
-					n5 = bottomSide;
-					n = 1;
+					winner = bottomSide;
+					setWon = 1;
 					requestMessage(StringTable.newHighScore, -1, game.centerY, 3000, 3);
 					stateTimer = 4000;
 				}// if
@@ -1859,26 +1859,26 @@ public class TennisMatch
 		saveScores();
 		// Only bottomSide has the celebration rows (ids 10 and 11). celebrationLoops counts the
 		// remaining loops of the animation.
-		if(n5 == bottomSide)// celebration
+		if(winner == bottomSide)// celebration
 		{
-			playerState[n5] = 5;
+			playerState[winner] = 5;
 			celebrationLoops = 0;
-			if(n2 != 0)
+			if(matchOver != 0)
 			{
 				if(game.controller.stage == 3 && (mode == 0 || mode == 1))
 				{
-					setAnimation(n5, 10, true);
+					setAnimation(winner, 10, true);
 					celebrationLoops = 5;
 				}// if
 				else
 				{
-					setAnimation(n5, 11, true);
+					setAnimation(winner, 11, true);
 					celebrationLoops = 3;
 				}// else
 			}// if
-			else if(n != 0)
+			else if(setWon != 0)
 			{
-				setAnimation(n5, 11, true);
+				setAnimation(winner, 11, true);
 				celebrationLoops = 2;
 			}// else if
 		}// if
