@@ -164,7 +164,7 @@ public class TennisMatch
 	private int stroke = 0;
 	private boolean spinFlag = false;
 	private int ballX = 0;
-	private int ballHeight2 = 0;
+	private int ballAltitude = 0;
 	private int ballY = 0;
 	private int landX = 0;
 	private int landY = 0;
@@ -302,7 +302,7 @@ public class TennisMatch
 			dos.writeInt(stroke);
 			dos.writeBoolean(spinFlag);
 			dos.writeInt(ballX);
-			dos.writeInt(ballHeight2);
+			dos.writeInt(ballAltitude);
 			dos.writeInt(ballY);
 			dos.writeInt(landX);
 			dos.writeInt(landY);
@@ -393,7 +393,7 @@ public class TennisMatch
 			stroke = dis.readInt();
 			spinFlag = dis.readBoolean();
 			ballX = dis.readInt();
-			ballHeight2 = dis.readInt();
+			ballAltitude = dis.readInt();
 			ballY = dis.readInt();
 			landX = dis.readInt();
 			landY = dis.readInt();
@@ -995,7 +995,7 @@ public class TennisMatch
 
 	private void drawBall(Graphics g)
 	{
-		project(ballX, ballHeight2, ballY);
+		project(ballX, ballAltitude, ballY);
 		screenX -= ballWidth >> 1;
 		screenY -= ballHeight;
 		if(ballImage != null)
@@ -1191,17 +1191,17 @@ public class TennisMatch
 					serveTimer -= game.elapsedMillis;
 					// A toss starts only when the ball rests in the hand at height 640. The next
 					// toss is scheduled 1.5 to 3.5 s later.
-					if(serveTimer < 0 && ballHeight2 == 640)// serve toss
+					if(serveTimer < 0 && ballAltitude == 640)// serve toss
 					{
 						serveTimer = 1500 + GameSettings.random(2000);
 						verticalSpeed = -128;
-						--ballHeight2;
+						--ballAltitude;
 					}// if
 					if(wantsStrike[n])
 					{
 						playerState[n] = 1;
 						powerMeter = 0;
-						ballHeight2 = 640;
+						ballAltitude = 640;
 						hitter = -1;
 						// Phase 2 launches the toss straight up with vertical speed 240. hitter
 						// must be -1 before setShot so the server is accepted as the new hitter.
@@ -1232,7 +1232,7 @@ public class TennisMatch
 					animFrame[n] = 0x10;
 				// If the ball falls back below 960 without a swing, the toss is cancelled and the
 				// ball returns to the hand.
-				if(verticalSpeed < 0 && ballHeight2 < 960)
+				if(verticalSpeed < 0 && ballAltitude < 960)
 				{
 					playerState[n] = 0;
 					phase = 1;
@@ -1472,7 +1472,7 @@ public class TennisMatch
 			else// smash
 			{
 				// A smash starts higher, at 960, with extra lift that shrinks as strength grows.
-				ballHeight2 = 960;
+				ballAltitude = 960;
 				int n11 = 220 + GameSettings.random(20);
 				int n12 = 110;
 				n11 += strength[playerIds[n]] << 1;
@@ -1902,7 +1902,7 @@ public class TennisMatch
 			ballX = playerX[servingSide] - 320;
 			ballY = playerY[servingSide] + 64;
 		}// if
-		ballHeight2 = 640;
+		ballAltitude = 640;
 		ballAngle = 0;
 		ballSpeed = 0;
 		verticalSpeed = 0;
@@ -1919,16 +1919,16 @@ public class TennisMatch
 		{
 			case 1:// ball held for serve
 			{
-				if(ballHeight2 < 640)
+				if(ballAltitude < 640)
 					stepBall();
-				if(ballHeight2 <= 0)
+				if(ballAltitude <= 0)
 				{
-					ballHeight2 = -ballHeight2;
+					ballAltitude = -ballAltitude;
 					verticalSpeed = -verticalSpeed;
 				}// if
-				if(ballHeight2 > 640)
+				if(ballAltitude > 640)
 				{
-					ballHeight2 = 640;
+					ballAltitude = 640;
 					verticalSpeed = 0;// catch ball
 				}// if
 				break;
@@ -1942,7 +1942,7 @@ public class TennisMatch
 			case 4:// rally stroke
 			{
 				final int savedBallX = ballX;
-				final int savedBallHeight = ballHeight2;
+				final int savedBallAltitude = ballAltitude;
 				final int savedBallY = ballY;
 				stepBall();
 				// Spin input applies only before the first bounce. Each change first removes the
@@ -1969,10 +1969,10 @@ public class TennisMatch
 				}// if
 				// Crossing y = 0 below height 320 counts as hitting the net. The ball returns to
 				// its previous position and stops there.
-				if(((savedBallY > 0 && ballY < 0) || (savedBallY < 0 && ballY > 0)) && ballHeight2 < 320)// into the net
+				if(((savedBallY > 0 && ballY < 0) || (savedBallY < 0 && ballY > 0)) && ballAltitude < 320)// into the net
 				{
 					ballX = savedBallX;
-					ballHeight2 = savedBallHeight;
+					ballAltitude = savedBallAltitude;
 					ballY = savedBallY;
 					ballSpeed = 0;
 					if(verticalSpeed > 0)
@@ -2003,7 +2003,7 @@ public class TennisMatch
 							awardPoint(hitter + 1 & 1);
 					}// if
 				}// if net
-				if(ballHeight2 <= 0)// hit the ground
+				if(ballAltitude <= 0)// hit the ground
 				{
 					// A fast landing bounces. It loses half its speed, and the rebound depends on
 					// the surface. For a landing at -128: theme 1 rebounds at 64, theme 2 at 56,
@@ -2011,7 +2011,7 @@ public class TennisMatch
 					if(verticalSpeed < -64)
 					{
 						ballSpeed >>= 1;
-						ballHeight2 = -ballHeight2;
+						ballAltitude = -ballAltitude;
 						if(theme == 1)
 							verticalSpeed = -(verticalSpeed >> 1);
 						else if(theme == 2)
@@ -2024,7 +2024,7 @@ public class TennisMatch
 					}// if
 					// Slow landings stop the bounce, and once speed drops below 2 the ball is dead
 					// (phase 0).
-					ballHeight2 = 0;
+					ballAltitude = 0;
 					verticalSpeed = 0;
 					ballSpeed >>= 1;
 					if(ballSpeed >> 1 == 0)
@@ -2174,8 +2174,8 @@ public class TennisMatch
 		boolean b = false;
 		ballX += (GameSettings.sin(ballAngle) * ballSpeed) >> 8;
 		ballY += (GameSettings.cos(ballAngle) * ballSpeed) >> 8;
-		ballHeight2 += verticalSpeed;
-		if(ballHeight2 > 64)
+		ballAltitude += verticalSpeed;
+		if(ballAltitude > 64)
 			verticalSpeed -= 32;
 		// Past |x| = 4400 or y = 9800 the ball reflects off an invisible wall at half speed. It
 		// then moves once more so it does not stay outside.
@@ -2220,18 +2220,18 @@ public class TennisMatch
 	private void predictLanding()
 	{
 		final int savedBallX = ballX;
-		final int savedBallHeight = ballHeight2;
+		final int savedBallAltitude = ballAltitude;
 		final int savedBallY = ballY;
 		final int savedVerticalSpeed = verticalSpeed;
 		do
 		{
 			ballX += (GameSettings.sin(ballAngle) * ballSpeed) >> 8;
 			ballY += (GameSettings.cos(ballAngle) * ballSpeed) >> 8;
-			ballHeight2 += verticalSpeed;
-			if(ballHeight2 > 64)
+			ballAltitude += verticalSpeed;
+			if(ballAltitude > 64)
 				verticalSpeed -= 32;
 		}
-		while(ballHeight2 >= 0);
+		while(ballAltitude >= 0);
 		landX = ballX;
 		landY = ballY;
 		if(stroke != 2)
@@ -2251,7 +2251,7 @@ public class TennisMatch
 		predictX = ballX;
 		predictY = ballY;
 		ballX = savedBallX;
-		ballHeight2 = savedBallHeight;
+		ballAltitude = savedBallAltitude;
 		ballY = savedBallY;
 		verticalSpeed = savedVerticalSpeed;
 	}// predictLanding
@@ -2334,7 +2334,7 @@ public class TennisMatch
 			{
 				rallyActive = true;
 				hitter = -1;
-				ballHeight2 = 640;
+				ballAltitude = 640;
 				ballY = 7487;
 				if(mode == 5 && variant == 2)
 				{
@@ -2425,8 +2425,8 @@ public class TennisMatch
 			if(newPhase == 3 && lastShotSpeed > fastestServe[side])
 				fastestServe[side] = lastShotSpeed;
 			// Every shot leaves from at least the hand height of 640.
-			if(ballHeight2 < 640)
-				ballHeight2 = 640;
+			if(ballAltitude < 640)
+				ballAltitude = 640;
 			hitter = side;
 			stroke = newStroke;
 			phase = newPhase;

@@ -150,7 +150,7 @@ public class ScoringTest {
         Phone.set(match, "rallyActive", true);
         Phone.set(match, "ballX", x);
         Phone.set(match, "ballY", y);
-        Phone.set(match, "ballHeight2", 10);
+        Phone.set(match, "ballAltitude", 10);
         Phone.set(match, "verticalSpeed", -100);
         Phone.set(match, "ballSpeed", 0);
         Phone.call(match, "updateBall");
