@@ -500,7 +500,7 @@ public class GameController extends MIDlet implements CommandListener
 	 * The match's end has been shown: the results panel goes up. A mini game's score above its
 	 * high score replaces it, and a won match is applauded.
 	 */
-	public void newRound()
+	public void showResults()
 	{
 		game.matchActive = false;
 		game.menuConfirmed = false;
@@ -515,7 +515,7 @@ public class GameController extends MIDlet implements CommandListener
 		if(match.matchWon)
 			game.sound.play(SoundManager.applause, 128, 1);
 		match.finished = true;
-	}// newRound
+	}// showResults
 
 	/**
 	 * While the results panel is up, the confirm key leaves it: a won round goes on to the next

@@ -803,7 +803,7 @@ public class TennisMatch
 					else
 					{
 						game.playing = false;
-						game.controller.newRound();
+						game.controller.showResults();
 					}// else
 				}// if
 				break;
