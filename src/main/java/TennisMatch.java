@@ -2555,8 +2555,7 @@ public class TennisMatch
 				}// else
 				for(n14 = 0; n14 < 2; ++n14)
 				{
-					final String s = StringTable.getString(StringTable.playerSchaaf + playerIds[n14]);
-					game.draw(g, s, 2, panelY + n7, Graphics.LEFT | Graphics.TOP, -1, false);
+					game.draw(g, StringTable.getString(StringTable.playerSchaaf + playerIds[n14]), 2, panelY + n7, Graphics.LEFT | Graphics.TOP, -1, false);
 					// Scores below 100 are point names taken from the string table. Tiebreak
 					// scores are shown as plain numbers after removing the 100 offset.
 					if(savedGameScore[n14] < 100)// regular game score
@@ -2631,8 +2630,7 @@ public class TennisMatch
 		}// if
 		else if(phase == 3 && !isAi[servingSide] && bounceCount < 2)// serve speed
 		{
-			String str2 = Integer.toString(lastShotSpeed) + StringTable.getString(StringTable.mph);
-			game.draw(g, str2, game.centerX, game.centerY, Graphics.TOP | Graphics.HCENTER, 0xffffff, false);
+			game.draw(g, Integer.toString(lastShotSpeed) + StringTable.getString(StringTable.mph), game.centerX, game.centerY, Graphics.TOP | Graphics.HCENTER, 0xffffff, false);
 		}// else if
 	}// drawHud
 }// TennisMatch
